@@ -1,0 +1,7 @@
+package apdu;
+
+/**
+ * Marker for card connections that can be closed with try-with-resources.
+ */
+public interface CardConnection extends AutoCloseable {
+}

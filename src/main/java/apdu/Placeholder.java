@@ -1,0 +1,7 @@
+package apdu;
+
+/**
+ * Empty class with package-private access; nothing in the package refers to it.
+ */
+class Placeholder {
+}

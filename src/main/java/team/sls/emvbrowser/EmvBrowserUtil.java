@@ -1,0 +1,7 @@
+package team.sls.emvbrowser;
+
+/**
+ * Holder with no members.
+ */
+class EmvBrowserUtil {
+}

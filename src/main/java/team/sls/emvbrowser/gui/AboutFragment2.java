@@ -1,0 +1,34 @@
+package team.sls.emvbrowser.gui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.z;
+
+import team.sls.emvbrowser.AppEmvBrowser;
+import team.sls.emvbrowser.R;
+
+/**
+ * Detail screen for one tapped leaf node. It shows emvResult, and uses emvLog and emvStatus as
+ * title and description. AppsFragment sets all three just before calling showView.
+ */
+public class AboutFragment2 extends z
+{
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        final ActivityEmvBrowser activity = (ActivityEmvBrowser) f();
+        final AppEmvBrowser app = (AppEmvBrowser) activity.getApplication();
+        final View rootView = inflater.inflate(R.layout.fragment_view, container, false);
+        final TextView textView = rootView.findViewById(R.id.textViewLog);
+        textView.setText(app.emvResult);
+        activity.setTitles(app.emvLog, app.emvStatus, true);
+        return rootView;
+    }
+
+
+}

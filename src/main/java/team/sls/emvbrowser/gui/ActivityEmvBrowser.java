@@ -1,0 +1,218 @@
+package team.sls.emvbrowser.gui;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.o;
+import androidx.fragment.app.ba;
+import androidx.fragment.app.ra;
+import androidx.fragment.app.z;
+
+import apdu.NfcStateReceiver;
+import apdu.ReaderModeController;
+
+import team.sls.emvbrowser.R;
+
+/**
+ * This is the single host for all screens. Each screen is a fragment swapped into
+ * fragmentContainer. Tags from NFC reader mode always go to the one appsFragment created in
+ * onCreate, whichever screen is showing.
+ */
+public class ActivityEmvBrowser extends o
+{
+    private ReaderModeController nfcDispatcher;
+    private NfcStateReceiver nfcReaderMode;
+    private ba fragmentManager;
+    private androidx.appcompat.app.a_2 toolbar;
+    private SettingsFragment settingsFragment;
+    private AppsFragment appsFragment;
+    private InputMethodManager inputMethodManager;
+    private Menu menu = null;
+
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_emvbrowser);
+
+        toolbar = n();
+        fragmentManager = i();
+        appsFragment = new AppsFragment();
+        settingsFragment = new SettingsFragment();
+
+        while (fragmentManager.p() > 0)
+        {
+            fragmentManager.E();
+        }
+
+        final ra transaction = fragmentManager.b();
+        transaction.a(R.id.fragmentContainer, appsFragment);
+        transaction.a();
+
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        nfcDispatcher = new ReaderModeController(this);
+        nfcReaderMode = new NfcStateReceiver(this);
+        // When the NFC state changes, the receiver turns the dispatcher on or off. On enable, tags
+        // are routed to appsFragment again.
+        nfcReaderMode.setOnCallback(() -> nfcDispatcher.enable(appsFragment::onTagDiscovered));
+        nfcReaderMode.setOnOffCallback(() -> nfcDispatcher.disable());
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu)
+    {
+        this.getMenuInflater().inflate(R.menu.menu_main, menu);
+        this.menu = menu;
+        return true;
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case R.id.itemSettings:
+                showSettings();
+                return true;
+
+            case R.id.itemAbout:
+                showAbout();
+                return true;
+
+            case R.id.itemLog:
+                showLog();
+                return true;
+
+            default:
+        }
+        return false;
+    }
+
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // onResume reverses both of these steps. Keep the pair balanced so the receiver is never
+        // registered twice.
+        nfcReaderMode.unregister();
+        nfcDispatcher.disable();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        nfcReaderMode.register();
+        nfcDispatcher.enable(appsFragment::onTagDiscovered);
+    }
+
+
+    /**
+     * This is treated the same as the back key.
+     */
+    @Override
+    public boolean p()
+    {
+        onBackPressed();
+        return true;
+    }
+
+
+    void setTitle(int titleId, String description, boolean backArrow)
+    {
+        setTitles(getString(titleId), description, backArrow);
+    }
+
+
+    /**
+     * The menu group is hidden whenever the back arrow is shown. menu is null until
+     * onCreateOptionsMenu runs, so early calls only set the toolbar.
+     */
+    void setTitles(String title, String description, boolean backArrow)
+    {
+        toolbar.b(title);
+        toolbar.a(description);
+        toolbar.d(backArrow);
+        toolbar.e(backArrow);
+        toolbar.a(new ColorDrawable(getResources().getColor(R.color.themeBlueColorPrimary, null)));
+        if (menu != null)
+        {
+            menu.setGroupVisible(R.id.menuGroup, !backArrow);
+        }
+    }
+
+
+    /**
+     * Calls made before onCreateOptionsMenu are ignored.
+     */
+    void setMenuEnabled(boolean enabled)
+    {
+        if (menu != null)
+            menu.setGroupEnabled(R.id.menuGroup, enabled);
+    }
+
+
+    private void showFragment(z fragment)
+    {
+        final ra transaction = fragmentManager.b();
+        // Fragment open transition.
+        transaction.a(4097);
+        transaction.a(R.id.fragmentContainer, fragment);
+        transaction.a((String)null);
+        transaction.b();
+    }
+
+
+    void hideKeyboard(View view)
+    {
+        view.clearFocus();
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+
+    void showAbout()
+    {
+        showFragment(new AboutFragment());
+    }
+
+    void showView()
+    {
+        showFragment(new AboutFragment2());
+    }
+
+    void showSettings()
+    {
+        // The same settingsFragment instance is reused each time. The other screens get a new
+        // instance per call.
+        showFragment(settingsFragment);
+    }
+
+
+    void showLog()
+    {
+        showFragment(new LogFragment());
+    }
+
+
+    void showAddApp()
+    {
+        showFragment(new AddAppFragment());
+    }
+
+
+    void showKeyboard(View view)
+    {
+        // Focus is requested first because showSoftInput works on the focused view.
+        view.requestFocus();
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+}
