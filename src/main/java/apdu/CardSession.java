@@ -1,11 +1,11 @@
 package apdu;
 
-import card.util.CardException;
-import card.util.HexBytes;
-import card.util.Stopwatch;
-import card.util.Timestamps;
-import card.util.log.Logger;
-import card.util.log.SilentLogger;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.Stopwatch;
+import app.util.TextUtil;
+import common.util.log.Logger;
+import common.util.log.NullLogger;
 
 /**
  * A class for basic transceiving of APDU commands, optionally logging things verbosely.
@@ -82,7 +82,7 @@ public abstract class CardSession implements AutoCloseable {
 
     @Override
     public void onAtr(HexBytes atr) {
-      logger.println(0xFF80F0F0, "ATR: " + atr.hex());
+      logger.println(0xFF80F0F0, "ATR: " + atr.toHex());
     }
 
     @Override
@@ -94,8 +94,8 @@ public abstract class CardSession implements AutoCloseable {
     @Override
     public void onCommandStart(ApduCommand command, String tag) {
       logger.println(0xFF007F7F, "----------------------------------------------------------------");
-      logger.print(0xFFF0C000, Timestamps.now() + " -- ");
-      logger.println(0xFFF0C000, CardException.describe(tag));
+      logger.print(0xFFF0C000, TextUtil.currentTimestamp() + " -- ");
+      logger.println(0xFFF0C000, AppException.getCallerTrace(tag));
       command.printTo(logger, 0xFFA0B0C0, 0xFF80F0F0, 0);
     }
 
@@ -144,7 +144,7 @@ public abstract class CardSession implements AutoCloseable {
   }
 
   /**
-   * Starts silent until setOutput is given a logger that isn't a SilentLogger.
+   * Starts silent until setOutput is given a logger that isn't a NullLogger.
    */
   private TransceiveListener listener = new NullListener();
 
@@ -160,9 +160,9 @@ public abstract class CardSession implements AutoCloseable {
    */
   public final CardSession setOutput(Logger logger) {
     this.output = logger;
-    // A SilentLogger gets the no-op listener too, so no log text is built for output that would be
+    // A NullLogger gets the no-op listener too, so no log text is built for output that would be
     // thrown away.
-    this.listener = (logger == null || logger instanceof SilentLogger) ? new NullListener() : new LoggingListener(logger);
+    this.listener = (logger == null || logger instanceof NullLogger) ? new NullListener() : new LoggingListener(logger);
     return this;
   }
 
@@ -193,10 +193,10 @@ public abstract class CardSession implements AutoCloseable {
     }
 
     // Only transmitApdu is timed; interception and logging stay out of lastDurationMs.
-    stopwatch.start();
+    stopwatch.reset();
     lastResponse = transmitApdu(command);
     statusWord = lastResponse.statusWord;
-    lastDurationMs = stopwatch.elapsed();
+    lastDurationMs = stopwatch.elapsedMillis();
     totalDurationMs += lastDurationMs;
 
     if (interceptor != null) {

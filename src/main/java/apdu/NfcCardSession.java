@@ -6,9 +6,9 @@ import android.nfc.tech.IsoDep;
 import android.nfc.tech.NfcA;
 import android.nfc.tech.TagTechnology;
 
-import card.util.CardException;
-import card.util.Delays;
-import card.util.HexBytes;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.ThreadUtil;
 
 /**
  * Provides APDU communication with NFC cards.
@@ -18,7 +18,7 @@ public class NfcCardSession extends CardSession {
   /**
    * Handled locally: this GetUID command is answered from the tag ID and never sent to the card.
    */
-  private static final HexBytes getUidCommand = new ApduCommand(0xFF, 0xCA, 0x00, 0x00, HexBytes.of(""), 256, "GetUID").toBytes();
+  private static final HexBytes getUidCommand = new ApduCommand(0xFF, 0xCA, 0x00, 0x00, HexBytes.fromHex(""), 256, "GetUID").toBytes();
   private TagTechnology tagTech; // NfcA or IsoDep
   private IsoDep isoDep;
   private HexBytes cardUid = HexBytes.empty();
@@ -37,7 +37,7 @@ public class NfcCardSession extends CardSession {
     if (historicalBytes.length != 0) {
       HexBytes histBytes = HexBytes.of(historicalBytes);
 
-      result.reserve(4 + histBytes.length() + 1);
+      result.ensureCapacity(4 + histBytes.length() + 1);
       // TS: initial character
       result.append(0x3B);
 
@@ -109,7 +109,7 @@ public class NfcCardSession extends CardSession {
     isoDep = IsoDep.get(tag);
     NfcA nfca = NfcA.get(tag);
     if (nfca == null) {
-      CardException.fail("Card not supported");
+      AppException.fail("Card not supported");
       throw null;
     }
 
@@ -148,7 +148,7 @@ public class NfcCardSession extends CardSession {
     long timeoutMs = timeoutSec == 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeoutSec * 1000;
 
     while (isTagConnected() && System.currentTimeMillis() < timeoutMs)
-      Delays.sleep(100L);
+      ThreadUtil.sleep(100L);
 
     return !isTagConnected();
   }
@@ -163,10 +163,10 @@ public class NfcCardSession extends CardSession {
     }
     if (!isTagConnected()) {
       throw new NfcConnectionLostException();
-    } else if (command.toBytes().matches(getUidCommand)) {
+    } else if (command.toBytes().contentEquals(getUidCommand)) {
       return new ResponseHandler(cardUid, 0x9000);
     } else if (isoDep == null) {
-      throw new CardException("Card does not support APDU");
+      throw new AppException("Card does not support APDU");
     } else {
       try {
         return new ResponseHandler(isoDep.transceive(command.toBytes().toArray()));
@@ -176,7 +176,7 @@ public class NfcCardSession extends CardSession {
         closeTag();
         throw new NfcConnectionLostException();
       } catch (Throwable t) {
-        throw new CardException("NFC APDU Error: " + t.toString());
+        throw new AppException("NFC APDU Error: " + t.toString());
       }
     }
   }

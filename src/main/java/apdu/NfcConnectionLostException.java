@@ -1,6 +1,6 @@
 package apdu;
 
-import core.util.AppException;
+import app.util.AppException;
 
 /**
  * Thrown to report that the NFC link to the card dropped mid-exchange.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
 
-import card.util.CardException;
+import app.util.AppException;
 
 /**
  * The NfcStateReceiver class simplifies detection of NFC active and inactive states.
@@ -75,7 +75,7 @@ public final class NfcStateReceiver extends BroadcastReceiver {
           callback = onTurningOffCallback;
           break;
         default:
-          CardException.fail("Wrong NFC Adapter State (" + state + ")");
+          AppException.fail("Wrong NFC Adapter State (" + state + ")");
           // Throwing null makes this branch end here whatever fail does, so callback is always
           // assigned below.
           throw null;

@@ -1,6 +1,6 @@
 package apdu;
 
-import card.util.HexBytes;
+import app.util.HexBytes;
 
 /**
  * A fake CardSession.

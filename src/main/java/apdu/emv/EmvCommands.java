@@ -1,10 +1,10 @@
 package apdu.emv;
 
 import apdu.ApduCommand;
-import core.util.AppException;
-import core.util.HexBytes;
-import core.util.TagUtil;
-import core.util.codec.Tlv;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.TagUtil;
+import data.codec.BerTlv;
 
 public class EmvCommands {
 
@@ -26,7 +26,7 @@ public class EmvCommands {
      * The data is wrapped in tag 0x83 before it is sent as the command body.
      */
     public static ApduCommand getProcessingOptions(HexBytes data) {
-        return new ApduCommand(0x80, 0xA8, 0, 0, Tlv.encode(0x83, data), 256,
+        return new ApduCommand(0x80, 0xA8, 0, 0, BerTlv.encode(0x83, data), 256,
                 "{EMV} GET PROCESSING OPTIONS");
     }
 }

@@ -1,9 +1,9 @@
 package apdu.gp;
 
 import apdu.ApduCommand;
-import core.util.AppException;
-import core.util.HexBytes;
-import core.util.TagUtil;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.TagUtil;
 
 public class GpCommands {
 

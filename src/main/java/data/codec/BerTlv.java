@@ -1,8 +1,8 @@
 package data.codec;
 
-import data.Cursor;
-import data.HexBytes;
-import data.JsonException;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.RandomToken;
 
 /**
  * Простая реализация BER-TLV-записи.
@@ -25,7 +25,7 @@ public class BerTlv
     /** 
      * Создание TLV-записи, которая получена распарсиванием {@code data}.
      * @param data Байты TLV-кодирования
-     * @throws JsonException 
+     * @throws AppException 
      *      если данные не соответствуют формату BER-TLV.
      */
     public BerTlv(HexBytes data)
@@ -48,7 +48,7 @@ public class BerTlv
         result.ensureCapacity(value.length() + 4);
         writeTag(result, tag);
         writeLength(result, value.length());
-        result.appendAll(value);
+        result.append(value);
         return result;
     }
     
@@ -120,16 +120,16 @@ public class BerTlv
      * @return {@code true} если TLV-запись прочитана и помещена в {@code node}
      */
     public static boolean parseTlv(final HexBytes data
-    	, final Cursor position, BerTlv node)
+    	, final RandomToken position, BerTlv node)
     {
     	// The work is done on a copy, so `position` moves only when the whole record is read and
     	// fits.
-    	final Cursor pos = new Cursor(position.value);
-    	final Cursor tag = new Cursor(0);
+    	final RandomToken pos = new RandomToken(position.value);
+    	final RandomToken tag = new RandomToken(0);
         if (!readTag(data, pos, tag))
             return false;
     
-        final Cursor length = new Cursor(0);
+        final RandomToken length = new RandomToken(0);
         if (!readLength(data, pos, length))
             return false;
         
@@ -138,6 +138,7 @@ public class BerTlv
             return false;
         
         node.tag = tag.value;
+        node.value.clear();
         node.value.appendRange(data, pos.value, length.value);
         position.value = pos.value + length.value;
         return true;
@@ -153,7 +154,7 @@ public class BerTlv
      * @return {@code true} если удалось успешно прочитать длину записи
      */
     public static boolean readLength(final HexBytes data
-    	,Cursor pos, final Cursor length)
+    	,RandomToken pos, final RandomToken length)
     {
         // A failed read leaves the length at 0.
         length.value = 0;
@@ -210,8 +211,8 @@ public class BerTlv
      * @param term Куда поместить тэг записи
      * @return {@code true} если удалось успешно прочитать тэг записи
      */
-    public static boolean readTag(final HexBytes data, Cursor cP
-    	, final Cursor term)
+    public static boolean readTag(final HexBytes data, RandomToken cP
+    	, final RandomToken term)
     {
     	final int len = data.length();
     	final int i0 = cP.value;
@@ -288,7 +289,7 @@ public class BerTlv
     public static boolean isWellFormed(final HexBytes data)
     {
         final BerTlv root = new BerTlv();
-        final Cursor nodeLength = new Cursor(0);
+        final RandomToken nodeLength = new RandomToken(0);
         
         // Чтение первого узла
         if (!parseTlv(data, nodeLength, root))
@@ -314,7 +315,7 @@ public class BerTlv
      */
     public static boolean validateNested(final HexBytes nodes)
     {
-        final Cursor nodeLength = new Cursor(0);
+        final RandomToken nodeLength = new RandomToken(0);
         final BerTlv parsedNode = new BerTlv();
         
         // Чтение узлов
@@ -371,7 +372,7 @@ public class BerTlv
     
     /**
      * Парсит массив байт и заполняет поля текущего элемента.
-     * @throws JsonException 
+     * @throws AppException 
      *      если в массиве <code> data </code> нет корректной BER-TLV-записи
      */
     public void parse(HexBytes data)
@@ -379,10 +380,10 @@ public class BerTlv
         clear();
         // Validation runs before reading, so on malformed input the record stays cleared, with tag
         // 0 and an empty value.
-        JsonException.check(isWellFormed(data)
+        AppException.check(isWellFormed(data)
         	,"Некорректная BER-TLV запись");
         // The result is ignored because `isWellFormed` has already shown that this read succeeds.
-        parseTlv(data, new Cursor(0), this);
+        parseTlv(data, new RandomToken(0), this);
     }
     
     /**
@@ -404,7 +405,7 @@ public class BerTlv
         BerTlv result = new BerTlv();
         result.tag = this.tag;
         // The clone has its own `HexBytes` object, separate from this record's.
-        result.value.setAll(this.value);
+        result.value.set(this.value);
         return result;
     }
     
@@ -430,5 +431,5 @@ public class BerTlv
     
     @Override
     public String toString()
-    { return toBytes().toHexString(); }
+    { return toBytes().toHex(); }
 }

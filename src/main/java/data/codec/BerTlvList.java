@@ -1,8 +1,8 @@
 package data.codec;
 
-import data.Cursor;
-import data.HexBytes;
-import data.JsonException;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.RandomToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,17 +61,17 @@ public class BerTlvList
      * Парсинг двоичной записи, которая содержит BER-TLV-данные 
      * @param data BER-TLV-данные. 
      * @return <tt>this</tt>. 
-     * @throws JsonException если данные не являются корректными
+     * @throws AppException если данные не являются корректными
      * BER-TLV-записями.
      */
     public BerTlvList parse(final HexBytes data)
     {
         // Validation runs first, so `nodes` keeps its old content when the data is malformed.
         // Empty data gives an empty list.
-        JsonException.check(BerTlv.validateNested(data)
+        AppException.check(BerTlv.validateNested(data)
         	, "Ошибка парсинга BER-TLV-записи");
         nodes.clear();
-        Cursor nodeLength = new Cursor(0);
+        RandomToken nodeLength = new RandomToken(0);
         BerTlv parsedNode = new BerTlv();
         while (nodeLength.value < data.length()
         	&& BerTlv.parseTlv(data, nodeLength, parsedNode))
@@ -118,7 +118,7 @@ public class BerTlvList
                 //Value
                 curNode = new StringBuilder(200);
                 curNode.append(spaces).append("    ")
-                    .append(node.value.format(1, 8, 16,0));
+                    .append(node.value.toHexDump(1, 8, 16,0));
                 // After each newline, the indent plus 4 spaces is inserted so wrapped value lines
                 // stay aligned. The inserted text holds no newline, so scanning on through it is
                 // harmless.

@@ -1,6 +1,6 @@
 package data.codec;
 
-import data.JsonException;
+import app.util.AppException;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -36,16 +36,16 @@ public class JsonArray implements Iterable<Object>
 		
             for (;;) 
             {
-                x.next();
+                x.back();
                 if (x.nextClean() == ',') 
                 {
-                    x.next();
+                    x.back();
                     //leading ',' or double ',' means null
                     values.add(JsonObject.NULL);
                 } 
                 else 
                 {
-                    x.next();
+                    x.back();
                     values.add(x.nextValue());
                 }
                 switch (x.nextClean()) 
@@ -69,7 +69,7 @@ public class JsonArray implements Iterable<Object>
         this();
         // Only Java arrays are accepted here. Each element is wrapped the same way as in the
         // collection constructor.
-        JsonException.check(array.getClass().isArray()
+        AppException.check(array.getClass().isArray()
         	, "JSONArray initial value should be a string or collection or array.");
         final int length = Array.getLength(array);
         for (int i = 0; i < length; i++)
@@ -131,7 +131,7 @@ public class JsonArray implements Iterable<Object>
             return writer;
         } 
         catch (IOException exception) 
-        { throw new JsonException(exception); }
+        { throw new AppException(exception); }
     }
     
     /**

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import core.util.HexBytes;
-import core.util.codec.JsonArray;
-import core.util.codec.JsonObject;
+import app.util.HexBytes;
+import data.codec.JsonArray;
+import data.codec.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class AppEmvBrowser extends Application {
             aids.clear();
             JsonArray appsjson = root.getArray("Apps");
             if (appsjson != null) {
-                for (int i = 0; i < appsjson.length(); i++) {
+                for (int i = 0; i < appsjson.size(); i++) {
                     JsonObject appjson = appsjson.getObject(i);
                     if (appjson == null) {
                         continue;

@@ -3,24 +3,24 @@ package team.sls.emvbrowser;
 import android.graphics.Color;
 
 import apdu.ApduCommand;
-import card.reader.apdu.ApduCommands;
+import apdu.ApduCommands;
 import apdu.CardSession;
 import apdu.NullCardSession;
 import apdu.emv.EmvCommands;
-import card.reader.apdu.emv.EmvDataBuilder;
-import common.util.HexBytes;
-import common.util.Utils;
-import common.util.ValidationException;
+import apdu.emv.EmvDataBuilder;
+import app.util.AppException;
+import app.util.HexBytes;
+import app.util.TextUtil;
 import common.util.log.Logger;
 import common.util.log.NullLogger;
-import common.util.tlv.TlvList;
-import common.util.tlv.TlvNode;
+import data.codec.BerTlv;
+import data.codec.BerTlvList;
 import team.sls.emvbrowser.counters.CardConfigTags;
 import team.sls.emvbrowser.counters.CoreTags;
 import team.sls.emvbrowser.counters.CounterParamsEn;
 import team.sls.emvbrowser.counters.CounterParamsRu;
 import team.sls.emvbrowser.counters.ProfileTags;
-import team.sls.emvbrowser.counters.Tags.Tag2;
+import team.sls.emvbrowser.counters.EmvTags.Tag2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,10 +196,10 @@ public class EmvTransaction {
      */
     private void readTag(Tag2 tag) {
         link.transceive(EmvCommands.getData(tag.code), 3);
-        if (link.lastResponse.isSuccessful()) {
+        if (link.lastResponse.isSuccess()) {
             HexBytes value = HexBytes.empty();
-            if (!link.statusWord.isEmpty()) {
-                value = new TlvNode(link.statusWord).value;
+            if (!link.lastResponse.data.isEmpty()) {
+                value = new BerTlv(link.lastResponse.data).value;
             }
             tagValues.put(tag, value);
         }
@@ -208,11 +208,11 @@ public class EmvTransaction {
     private boolean completeTransaction() {
         logger.print(logColor, aid.toHex() + ": Complete Transaction... ");
         link.transceive(buildCompleteCommand(HexBytes.empty()), 3);
-        if (!link.lastResponse.isSuccessful()) {
+        if (!link.lastResponse.isSuccess()) {
             handleError();
             return false;
         }
-        dataObjects.putAll(parseTags(link.statusWord));
+        dataObjects.putAll(parseTags(link.lastResponse.data));
         logger.println(logColor, "OK");
         return true;
     }
@@ -226,32 +226,31 @@ public class EmvTransaction {
 
         // PDOL is taken from A5 inside the FCI; the GPO data is then built with 9F66 set to A1 00
         // 00 00.
-        HexBytes pdol = new TlvNode(fci)
-                .find(CoreTags.fciProprietaryTemplate.code)
-                .find(CoreTags.processingOptionsDataObjectList.code)
+        HexBytes pdol = new BerTlv(fci)
+                .getChild(CoreTags.fciProprietaryTemplate.code)
+                .getChild(CoreTags.processingOptionsDataObjectList.code)
                 .value;
         Map<Integer, HexBytes> commandMap = new LinkedHashMap<>();
         commandMap.put(0x9F66, HexBytes.fromHex("A1 00 00 00"));
         HexBytes gpo = EmvDataBuilder.build(pdol, commandMap);
 
         link.transceive(EmvCommands.getProcessingOptions(gpo), 3);
-        if (!link.lastResponse.isSuccessful()) {
+        if (!link.lastResponse.isSuccess()) {
             handleError();
             return;
         }
         HexBytes aip;
         HexBytes afl;
         // Format 2 (the legacy-named template) gives tagged AIP and AFL. Otherwise format 1 is
-        // assumed: the first two bytes are the AIP and only the last two bytes are kept as the
-        // AFL.
-        TlvNode tmp = new TlvList(link.statusWord).find(CoreTags.responseMessageTemplateFormat1Legacy.code);
-        if (tmp.isPresent()) {
-            aip = tmp.find(CoreTags.aip.code).value;
-            afl = tmp.find(CoreTags.afl.code).value;
+        // assumed: the first two bytes are the AIP and the rest is the AFL.
+        BerTlv tmp = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat1Legacy.code);
+        if (tmp.hasTag()) {
+            aip = tmp.getChild(CoreTags.aip.code).value;
+            afl = tmp.getChild(CoreTags.afl.code).value;
         } else {
-            tmp = new TlvList(link.statusWord).find(CoreTags.responseMessageTemplateFormat1.code);
-            aip = tmp.value.head(2);
-            afl = tmp.value.from(tmp.value.length() - 2);
+            tmp = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat1.code);
+            aip = tmp.value.prefix(2);
+            afl = tmp.value.from(2);
         }
         tagValues.put(CoreTags.aip, aip);
         tagValues.put(CoreTags.afl, afl);
@@ -264,7 +263,7 @@ public class EmvTransaction {
      */
     private Map<Integer, HexBytes> parseTags(HexBytes value) {
         Map<Integer, HexBytes> map = new LinkedHashMap<>();
-        for (TlvNode n : new TlvList(value).nodes) {
+        for (BerTlv n : new BerTlvList(value).nodes) {
             if (n.isConstructed()) {
                 map.putAll(parseTags(n.value));
             } else {
@@ -296,7 +295,7 @@ public class EmvTransaction {
         if (value == null) {
             return false;
         }
-        ValidationException.require(value.length() == 5, "TagNSPC.ApplicationInfo (DF70) size must be 5");
+        AppException.check(value.length() == 5, "TagNSPC.ApplicationInfo (DF70) size must be 5");
         int protocolId = value.byteAt(2);
         switch (protocolId) {
             case 0x01:
@@ -325,7 +324,7 @@ public class EmvTransaction {
                 }
                 return true;
             default:
-                throw new ValidationException("ProtocolId in TagNSPC.ApplicationInfo (DF70) must be 1 or 2");
+                throw new AppException("ProtocolId in TagNSPC.ApplicationInfo (DF70) must be 1 or 2");
         }
     }
 
@@ -337,7 +336,7 @@ public class EmvTransaction {
         logger.print(logColor, aid.toHex() + ": Perform Transaction... ");
 
         HexBytes tmp = dataObjects.get(0xDF6F);
-        ValidationException.require(tmp != null, "TagNSPC.ODOL (DF6F) not found");
+        AppException.check(tmp != null, "TagNSPC.ODOL (DF6F) not found");
 
         // fixed terminal-side values used to fill the ODOL
         dataObjects.put(0xDF71, HexBytes.fromHex("6282"));
@@ -347,7 +346,7 @@ public class EmvTransaction {
         // apart from the date in 9A.
         dataObjects.put(0x9F02, HexBytes.fromHex("000000000000"));
         dataObjects.put(0x9F03, HexBytes.fromHex("000000000000"));
-        dataObjects.put(0x9A, HexBytes.fromHex(Utils.formatDate("yyMMdd")));
+        dataObjects.put(0x9A, HexBytes.fromHex(TextUtil.formatTimestamp("yyMMdd")));
         dataObjects.put(0x9C, HexBytes.fromHex("00"));
         dataObjects.put(0x5F2A, HexBytes.fromHex("0643"));
         HexBytes zeros = HexBytes.empty();
@@ -358,11 +357,11 @@ public class EmvTransaction {
         // as fill values, and the terminal values above overwrite any with the same tag.
         tmp = EmvDataBuilder.build(tmp, dataObjects);
         link.transceive(buildPerformCommand(tmp), 3);
-        if (!link.lastResponse.isSuccessful()) {
+        if (!link.lastResponse.isSuccess()) {
             handleError();
             return false;
         }
-        dataObjects.putAll(parseTags(link.statusWord));
+        dataObjects.putAll(parseTags(link.lastResponse.data));
         logger.println(logColor, "OK");
         return true;
     }
@@ -372,7 +371,7 @@ public class EmvTransaction {
      */
     private void handleError() {
         if (failOnError) {
-            ValidationException.fail("ERROR");
+            AppException.fail("ERROR");
         } else {
             logger.println(0xFFFFF080, "ERROR");
         }
@@ -387,13 +386,13 @@ public class EmvTransaction {
         // true; otherwise the entry is skipped silently.
         for (HexBytes i : EmvDataBuilder.parseAfl(Objects.requireNonNull(tagValues.get(CoreTags.afl)), null)) {
             link.transceive(ApduCommands.readRecord(i.byteAt(0), i.byteAt(1)), 3);
-            if (!link.lastResponse.isSuccessful()) {
+            if (!link.lastResponse.isSuccess()) {
                 if (failOnError) {
-                    ValidationException.fail("AFL Record is absent");
+                    AppException.fail("AFL Record is absent");
                 }
                 continue;
             }
-            storeRecord(i, link.statusWord);
+            storeRecord(i, link.lastResponse.data);
         }
         logger.println(logColor, "OK");
     }
@@ -415,16 +414,16 @@ public class EmvTransaction {
         for (int sfi = 0x01; sfi < 0x1F; sfi++) {
             for (int recordNumber = 0x01; recordNumber <= 0xFF; recordNumber++) {
                 HexBytes key = HexBytes.empty();
-                key.appendByte(sfi);
-                key.appendByte(recordNumber);
+                key.append(sfi);
+                key.append(recordNumber);
 
                 if (afl.contains(key)) {
                     continue;
                 }
 
                 link.transceive(ApduCommands.readRecord(key.byteAt(0), key.byteAt(1)), 3);
-                if (link.lastResponse.isSuccessful()) {
-                    storeRecord(key, link.statusWord);
+                if (link.lastResponse.isSuccess()) {
+                    storeRecord(key, link.lastResponse.data);
                 } else {
                     // For SFI 1 to 11 and records 1 to 9, a missing record does not end the scan,
                     // since gaps may occur there. Past that range, the first failure moves on to
@@ -665,11 +664,11 @@ public class EmvTransaction {
         logger.print(logColor, aid.toHex() + ": Select... ");
         link.transceive(ApduCommands.select(aid), 3);
         // Selection failure always throws, even when failOnError is false.
-        ValidationException.require(link.lastResponse.isSuccessful(), "No such instance");
-        fci.append(link.statusWord);
+        AppException.check(link.lastResponse.isSuccess(), "No such instance");
+        fci.append(link.lastResponse.data);
         // The response is appended to fci, which execute cleared, so it holds only this
         // selection's FCI.
-        ValidationException.require(TlvNode.isWellFormed(fci), "FCI is not EMV-compliant");
+        AppException.check(BerTlv.isWellFormed(fci), "FCI is not EMV-compliant");
         logger.println(logColor, "OK");
     }
 

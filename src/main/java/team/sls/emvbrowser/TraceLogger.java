@@ -1,6 +1,6 @@
 package team.sls.emvbrowser;
 
-import common.util.Utils;
+import app.util.TextUtil;
 import common.util.log.Logger;
 
 /**
@@ -34,12 +34,12 @@ public class TraceLogger implements Logger {
     public void println(int color, String text) {
         // The line separator is added here and the result goes through print, so the buffer and
         // the delegate both receive the full line.
-        print(color, text + Utils.LINE_SEPARATOR);
+        print(color, text + TextUtil.lineSeparator);
     }
 
     @Override
     public void println(String text) {
-        print(text + Utils.LINE_SEPARATOR);
+        print(text + TextUtil.lineSeparator);
     }
 
     public String getText() {
