@@ -1,18 +1,18 @@
 package app.savedstate;
 
-import a.d.i;
-import a.i.a.c_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Saved state that additionally keeps named Bundles */
-public class ExtendableSavedState extends c_2
+public class ExtendableSavedState extends AbsSavedState
 {
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new ExtendableSavedStateCreator();
 
-    public final i<String,Bundle> states;
+    public final SimpleArrayMap<String,Bundle> states;
 
     /**
      * Reads in exactly the order writeToParcel writes: superclass state, count, key array, bundle
@@ -29,7 +29,7 @@ public class ExtendableSavedState extends c_2
         Bundle[] bundles = new Bundle[size];
         source.readTypedArray(bundles, Bundle.CREATOR);
 
-        states = new i<>(size);
+        states = new SimpleArrayMap<>(size);
         // Keys and bundles are paired by index.
         for (int i = 0; i < size; i++)
         {
@@ -43,7 +43,7 @@ public class ExtendableSavedState extends c_2
     public ExtendableSavedState(Parcelable superState)
     {
         super(superState);
-        states = new i<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class ExtendableSavedState extends c_2
         Bundle[] bundles = new Bundle[size];
         for (int i = 0; i < size; i++)
         {
-            keys[i] = states.b(i);
-            bundles[i] = states.d(i);
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(bundles, 0);

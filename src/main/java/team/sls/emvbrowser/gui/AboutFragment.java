@@ -16,7 +16,7 @@ import team.sls.emvbrowser.R;
 public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((ActivityEmvBrowser) getActivity()).setHeader(R.string.about_title, "", true);
+        ((ActivityEmvBrowser) getActivity()).setTitle(R.string.about_title, "", true);
         View layout = inflater.inflate(R.layout.fragment_about, container, false);
         TextView textViewBuild = layout.findViewById(R.id.textViewBuild);
         // The aboutBuildNo format string receives two fixed values: the version and the build

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.Fragment;
 
 import team.sls.emvbrowser.AppEmvBrowser;
 import team.sls.emvbrowser.R;
@@ -15,13 +15,13 @@ import team.sls.emvbrowser.R;
  * Detail screen for one tapped leaf node. It shows emvResult, and uses emvLog and emvStatus as
  * title and description. AppsFragment sets all three just before calling showView.
  */
-public class AboutFragment2 extends z
+public class AboutFragment2 extends Fragment
 {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        final ActivityEmvBrowser activity = (ActivityEmvBrowser) f();
+        final ActivityEmvBrowser activity = (ActivityEmvBrowser) getActivity();
         final AppEmvBrowser app = (AppEmvBrowser) activity.getApplication();
         final View rootView = inflater.inflate(R.layout.fragment_view, container, false);
         final TextView textView = rootView.findViewById(R.id.textViewLog);

@@ -8,10 +8,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.o;
-import androidx.fragment.app.ba;
-import androidx.fragment.app.ra;
-import androidx.fragment.app.z;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import apdu.NfcStateReceiver;
 import apdu.ReaderModeController;
@@ -23,12 +24,12 @@ import team.sls.emvbrowser.R;
  * fragmentContainer. Tags from NFC reader mode always go to the one appsFragment created in
  * onCreate, whichever screen is showing.
  */
-public class ActivityEmvBrowser extends o
+public class ActivityEmvBrowser extends AppCompatActivity
 {
     private ReaderModeController nfcDispatcher;
     private NfcStateReceiver nfcReaderMode;
-    private ba fragmentManager;
-    private androidx.appcompat.app.a_2 toolbar;
+    private FragmentManager fragmentManager;
+    private ActionBar toolbar;
     private SettingsFragment settingsFragment;
     private AppsFragment appsFragment;
     private InputMethodManager inputMethodManager;
@@ -41,19 +42,19 @@ public class ActivityEmvBrowser extends o
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emvbrowser);
 
-        toolbar = n();
-        fragmentManager = i();
+        toolbar = getSupportActionBar();
+        fragmentManager = getSupportFragmentManager();
         appsFragment = new AppsFragment();
         settingsFragment = new SettingsFragment();
 
-        while (fragmentManager.p() > 0)
+        while (fragmentManager.getBackStackEntryCount() > 0)
         {
-            fragmentManager.E();
+            fragmentManager.popBackStackImmediate();
         }
 
-        final ra transaction = fragmentManager.b();
-        transaction.a(R.id.fragmentContainer, appsFragment);
-        transaction.a();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, appsFragment);
+        transaction.commit();
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         nfcDispatcher = new ReaderModeController(this);
@@ -120,7 +121,7 @@ public class ActivityEmvBrowser extends o
      * This is treated the same as the back key.
      */
     @Override
-    public boolean p()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -139,11 +140,11 @@ public class ActivityEmvBrowser extends o
      */
     void setTitles(String title, String description, boolean backArrow)
     {
-        toolbar.b(title);
-        toolbar.a(description);
-        toolbar.d(backArrow);
-        toolbar.e(backArrow);
-        toolbar.a(new ColorDrawable(getResources().getColor(R.color.themeBlueColorPrimary, null)));
+        toolbar.setTitle(title);
+        toolbar.setSubtitle(description);
+        toolbar.setDisplayHomeAsUpEnabled(backArrow);
+        toolbar.setHomeButtonEnabled(backArrow);
+        toolbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.themeBlueColorPrimary, null)));
         if (menu != null)
         {
             menu.setGroupVisible(R.id.menuGroup, !backArrow);
@@ -161,14 +162,14 @@ public class ActivityEmvBrowser extends o
     }
 
 
-    private void showFragment(z fragment)
+    private void showFragment(Fragment fragment)
     {
-        final ra transaction = fragmentManager.b();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Fragment open transition.
-        transaction.a(4097);
-        transaction.a(R.id.fragmentContainer, fragment);
-        transaction.a((String)null);
-        transaction.b();
+        transaction.setTransition(4097);
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.addToBackStack((String)null);
+        transaction.commit();
     }
 
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.Fragment;
 
 import app.util.HexBytes;
 import app.util.TextUtil;
@@ -23,7 +23,7 @@ import team.sls.emvbrowser.R;
  * Form for a new application entry. The entry is only handed back when both fields are non-empty
  * and neither the AID nor the name is already in settings.aids.
  */
-public class AddAppFragment extends z
+public class AddAppFragment extends Fragment
 {
     private EditText nameInput;
     private EditText aidInput;
@@ -31,12 +31,12 @@ public class AddAppFragment extends z
     private ActivityEmvBrowser activity;
 
     @Override
-    public View a(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState)
     {
-        activity = (ActivityEmvBrowser) f();
+        activity = (ActivityEmvBrowser) getActivity();
         activity.setTitle(R.string.add_app_title, "", true);
         settings = ((AppEmvBrowser) activity.getApplication()).settings;
 
@@ -60,17 +60,17 @@ public class AddAppFragment extends z
 
 
     @Override
-    public void ca()
+    public void onPause()
     {
-        super.ca();
+        super.onPause();
         activity.hideKeyboard(nameInput);
     }
 
 
     @Override
-    public void ea()
+    public void onResume()
     {
-        super.ea();
+        super.onResume();
         activity.showKeyboard(nameInput);
     }
 
@@ -103,7 +103,7 @@ public class AddAppFragment extends z
 
         if (aidString.isEmpty())
         {
-            aidInput.setError(a(R.string.add_app_aid_is_empty));
+            aidInput.setError(getString(R.string.add_app_aid_is_empty));
         }
         else if (TextUtil.isHexString(aidString))
         {
@@ -122,7 +122,7 @@ public class AddAppFragment extends z
 
             if (aidExists)
             {
-                aidInput.setError(a(R.string.add_app_aid_exists));
+                aidInput.setError(getString(R.string.add_app_aid_exists));
             }
             else
             {
@@ -131,7 +131,7 @@ public class AddAppFragment extends z
         }
         else
         {
-            aidInput.setError(a(R.string.add_app_aid_is_wrong));
+            aidInput.setError(getString(R.string.add_app_aid_is_wrong));
         }
 
         return HexBytes.empty();
@@ -146,7 +146,7 @@ public class AddAppFragment extends z
 
         if (name.isEmpty())
         {
-            nameInput.setError(a(R.string.add_app_name_is_empty));
+            nameInput.setError(getString(R.string.add_app_name_is_empty));
         }
         else
         {
@@ -163,7 +163,7 @@ public class AddAppFragment extends z
 
             if (nameExists)
             {
-                nameInput.setError(a(R.string.add_app_name_exists));
+                nameInput.setError(getString(R.string.add_app_name_exists));
             }
             else
             {

@@ -8,11 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.bytes.HexBytes;
-import common.bytes.Pair;
-import common.bytes.StringUtils;
-import common.bytes.tlv.TlvTree;
-import common.bytes.tlv.TlvUtils;
+import app.util.HexBytes;
+import app.util.Pair;
+import app.util.TextUtil;
+import data.codec.BerTlv;
+import data.codec.BerTlvList;
 
 import apdu.gp.CplcParser;
 
@@ -144,11 +144,11 @@ public class AppsAdapter extends BaseAdapter {
         sb.append(String.format("HEX, len = %1$d (0x%1$02X) :\n", hb.length()));
         sb.append(hb.toHexDump(1, 8, 16, 2)).append("\n");
         // add display BER-TLV structure
-        if (TlvUtils.isBerTlv(hb)) {
+        if (BerTlv.isWellFormed(hb)) {
             sb.append("--------------------------------------------------\n");
             sb.append("BER_TLV:\n");
-            TlvTree tlv = new TlvTree(hb);
-            sb.append(tlv.format(2));
+            BerTlvList tlv = new BerTlvList(hb);
+            sb.append(tlv.formatIndented(2));
         }
         return sb.toString();
     }
@@ -239,7 +239,7 @@ public class AppsAdapter extends BaseAdapter {
         if (!cplcResult.isEmpty()) {
             textResult.append("\n").append(name).append(" struct:").append("\n");
             for (Pair<String, HexBytes> d : CplcParser.parse(cplcResult)) {
-                textResult.append(StringUtils.pad(d.first, 30, ' ')).append(d.second.toHex()).append("\n");
+                textResult.append(TextUtil.padRight(d.first, 30, ' ')).append(d.second.toHex()).append("\n");
             }
             textResult.append("\n").append("Probable Card ID: ").append(identifyCard(cplcResult));
         }

@@ -11,10 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.z;
+import androidx.fragment.app.Fragment;
 
 import apdu.ApduCommand;
-import apdu.ApduCommandFactory;
+import apdu.ApduCommands;
 import apdu.CardSession;
 import apdu.NfcCardSession;
 import apdu.NfcConnectionLostException;
@@ -33,7 +33,7 @@ import team.sls.emvbrowser.R;
  * listed here. The instance lives as long as the activity, so its views and last results survive
  * navigation.
  */
-public class AppsFragment extends z
+public class AppsFragment extends Fragment
 {
     private ActivityEmvBrowser activity;
     private AppEmvBrowser app;
@@ -63,7 +63,7 @@ public class AppsFragment extends z
 
 
     @Override
-    public View a(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState)
@@ -75,10 +75,10 @@ public class AppsFragment extends z
             // Some fragment fields has to be initialized here, not in constructor,
             // because they need a context: activity or application.
             initialized = true;
-            activity = (ActivityEmvBrowser) f();
+            activity = (ActivityEmvBrowser) getActivity();
             app = (AppEmvBrowser) activity.getApplication();
             config = app.settings;
-            cardReader.setLogger(app.browserState);
+            cardReader.setOutput(app.browserState);
             rootView = inflater.inflate(R.layout.fragment_apps, container, false);
             progressBar = rootView.findViewById(R.id.progressBarCardReading);
             modeCard = rootView.findViewById(R.id.cardViewReadPaysMode);
@@ -107,11 +107,11 @@ public class AppsFragment extends z
         {
             adapter.toggleExpanded(position);
             final AppsAdapter.AppTreeNode node = (AppsAdapter.AppTreeNode) adapter.getItem(position);
-            if (!node.isGroup)
+            if (!node.expandable)
             {
                 app.emvLog = node.title;
                 app.emvStatus = node.subtitle;
-                app.emvResult = node.text;
+                app.emvResult = node.value;
                 activity.showView();
             }
         });
@@ -121,7 +121,7 @@ public class AppsFragment extends z
 
     void onTagDiscovered(Tag nfcTag)
     {
-        if (!W())
+        if (!isAdded())
         {
             return;
         }
@@ -136,7 +136,7 @@ public class AppsFragment extends z
             // block still runs.
             try
             {
-                showBusy(a(R.string.apps_msg_reading_card));
+                showBusy(getString(R.string.apps_msg_reading_card));
                 applyTag(nfcTag);
 
                 if (config.readUid)
@@ -157,12 +157,12 @@ public class AppsFragment extends z
                 }
 
                 runSelectedApps();
-                showResult(true, a(R.string.apps_msg_reading_success));
+                showResult(true, getString(R.string.apps_msg_reading_success));
                 return;
             }
             catch (NfcConnectionLostException nclex)
             {
-                resultMessage = a(R.string.apps_msg_attach_card_again);
+                resultMessage = getString(R.string.apps_msg_attach_card_again);
             }
             catch (Throwable ex)
             {
@@ -191,7 +191,7 @@ public class AppsFragment extends z
             listView.setEnabled(false);
             adapter.clear();
             messageView.setText(message);
-            int color = D().getColor(R.color.themeBlueSecondaryText, null);
+            int color = getResources().getColor(R.color.themeBlueSecondaryText, null);
             messageView.setTextColor(color);
             progressBar.setVisibility(View.VISIBLE);
         });
@@ -205,7 +205,7 @@ public class AppsFragment extends z
             activity.setMenuEnabled(true);
             listView.setEnabled(true);
             messageView.setText(resultStr);
-            int color = D().getColor(
+            int color = getResources().getColor(
                     (success)? R.color.themeBlueSuccessText : R.color.themeBlueErrorText,
                     null);
             messageView.setTextColor(color);
@@ -220,7 +220,7 @@ public class AppsFragment extends z
         ((NfcCardSession) cardReader).connect(nfcTag);
         cardReader.setPendingLabel("");
         // lastResponse is filled in place. showLastResponse later shows this ATR.
-        lastResponse.set(cardReader.getAtr());
+        lastResponse.set(cardReader.readAtr());
     }
 
 
@@ -261,7 +261,7 @@ public class AppsFragment extends z
 
     private void readPaymentApps()
     {
-        EmvTransaction pse = new EmvTransaction(HexBytes.fromHex("325041592E5359532E4444463031"), a(R.string.apps_payment_apps));
+        EmvTransaction pse = new EmvTransaction(HexBytes.fromHex("325041592E5359532E4444463031"), getString(R.string.apps_payment_apps));
 
         // A failed SELECT is logged and the PSE entry is still added. The parsing below runs
         // outside runWithCleanup, so any exception it throws goes to onTagDiscovered and skips
@@ -269,7 +269,7 @@ public class AppsFragment extends z
         runWithCleanup(
             () -> {
                 // Executing the SELECT command.
-                ApduCommand command = ApduCommandFactory.select("325041592E5359532E4444463031");
+                ApduCommand command = ApduCommands.select(HexBytes.fromHex("325041592E5359532E4444463031"));
                 pse.fci = cardReader.transceive(command).data;
             },
             () -> {
@@ -279,13 +279,13 @@ public class AppsFragment extends z
 
         BerTlvList pseInfo = new BerTlvList(pse.fci);
         // Getting BER-TLV 6F/A5/BF0C.
-        pseInfo = new BerTlvList(pseInfo.findByPath("6F/A5/BF0C").value);
+        pseInfo = new BerTlvList(pseInfo.getChildByPath("6F/A5/BF0C").value);
 
         // Searching for AID records and running application execution.
-        for (BerTlv aidRecord : pseInfo.items)
+        for (BerTlv aidRecord : pseInfo.nodes)
         {
             // Getting BER-TLV 0x4F - AID.
-            final HexBytes aid = new BerTlvList(aidRecord.value).findByTag(0x4F).value;
+            final HexBytes aid = new BerTlvList(aidRecord.value).getChild(0x4F).value;
             // Apps found on the card get an empty label.
             final EmvTransaction app = new EmvTransaction(aid, "");
             runWithCleanup(
@@ -338,7 +338,7 @@ public class AppsFragment extends z
         catch (Throwable ex)
         {
             // The message may be null.
-            app.browserState.append(Color.RED, ex.getMessage());
+            app.browserState.println(Color.RED, ex.getMessage());
         }
         finally
         {

@@ -55,6 +55,11 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         notifyItemInserted(getItemCount() - 1);
     }
 
+    /** Redraws the row at position, putting a swiped-away row back in place. */
+    void restoreItem(int position) {
+        notifyItemChanged(position);
+    }
+
     void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);

@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.Fragment;
 
 import team.sls.emvbrowser.AppEmvBrowser;
 import team.sls.emvbrowser.R;
 
-public class LogFragment extends z
+public class LogFragment extends Fragment
 {
     @Override
-    public View a(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState)
     {
-        final ActivityEmvBrowser activity = (ActivityEmvBrowser) f();
+        final ActivityEmvBrowser activity = (ActivityEmvBrowser) getActivity();
         activity.setTitle(R.string.log_title, "", true);
         final AppEmvBrowser app = (AppEmvBrowser) activity.getApplication();
         // Truncating log for 40 000 characters.

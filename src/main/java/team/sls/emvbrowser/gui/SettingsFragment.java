@@ -8,7 +8,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.z;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +18,10 @@ import team.sls.emvbrowser.EmvTransaction;
 import team.sls.emvbrowser.R;
 
 /**
- * Edits the settings. Switch states and the app list are written back and saved in fa(), not on
+ * Edits the settings. Switch states and the app list are written back and saved in onPause(), not on
  * each toggle.
  */
-public class SettingsFragment extends z
+public class SettingsFragment extends Fragment
 {
     private ActivityEmvBrowser activity;
     private AppEmvBrowser.SettingsStore settings;
@@ -34,12 +35,12 @@ public class SettingsFragment extends z
 
 
     @Override
-    public View a(
+    public View onCreateView(
         final LayoutInflater inflater,
         final ViewGroup container,
         final Bundle savedInstanceState)
     {
-        activity = (ActivityEmvBrowser) f();
+        activity = (ActivityEmvBrowser) getActivity();
         settings = ((AppEmvBrowser) activity.getApplication()).settings;
         activity.setTitle(R.string.settings_title, "", true);
         final View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
@@ -79,7 +80,7 @@ public class SettingsFragment extends z
         appsDescription = rootView.findViewById(R.id.textViewAppsDescription);
         // The description is hidden when the list is empty. SwipeDeleteCallback hides it again
         // when the last item is deleted.
-        if(appsAdapter.b()==0){
+        if(appsAdapter.getItemCount()==0){
             appsDescription.setVisibility(View.GONE);
         }
 
@@ -88,9 +89,9 @@ public class SettingsFragment extends z
 
 
     @Override
-    public void fa()
+    public void onPause()
     {
-        super.fa();
+        super.onPause();
         settings.readPaysMode = readPaysModeSwitch.isChecked();
         settings.readUid = readUidSwitch.isChecked();
         settings.readAtr = readAtrSwitch.isChecked();
@@ -105,8 +106,8 @@ public class SettingsFragment extends z
     private void setupAppsList(RecyclerView recyclerView, AppsRecyclerAdapter adapter)
     {
         // Drag directions: up and down; swipe directions: left and right.
-        new androidx.recyclerview.widget.x(new SwipeDeleteCallback(this, 3, 12, adapter)).a(recyclerView);
+        new ItemTouchHelper(new SwipeDeleteCallback(this, 3, 12, adapter)).attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 }

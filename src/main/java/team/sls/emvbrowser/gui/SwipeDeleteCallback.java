@@ -2,7 +2,8 @@ package team.sls.emvbrowser.gui;
 
 import android.view.View;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import team.sls.emvbrowser.R;
@@ -10,7 +11,7 @@ import team.sls.emvbrowser.R;
 /**
  * Connects drag and swipe on the settings list to the adapter.
  */
-class SwipeDeleteCallback extends androidx.recyclerview.widget.x.d_2
+class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback
 {
     final SettingsFragment settings;
     final AppsRecyclerAdapter adapter;
@@ -25,30 +26,30 @@ class SwipeDeleteCallback extends androidx.recyclerview.widget.x.d_2
 
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x source, RecyclerView.x target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
     {
-        adapter.moveItem(source.f(), target.f());
+        adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
 
     @Override
-    public void b(final RecyclerView.x viewHolder, int direction)
+    public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction)
     {
         // The position is captured at swipe time. The item is put back when the user cancels or
         // dismisses the dialog. Deleting the last item also hides the description.
-        final int position = viewHolder.f();
-        final l.a_2 builder = new l.a_2(settings.sa());
-        builder.a(R.string.settings_delete_app_msg);
-        builder.b(R.string.settings_delete_app_ok, (dialog, which) ->
+        final int position = viewHolder.getAdapterPosition();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(settings.requireContext());
+        builder.setMessage(R.string.settings_delete_app_msg);
+        builder.setPositiveButton(R.string.settings_delete_app_ok, (dialog, which) ->
         {
             adapter.removeItem(position);
-            if(adapter.b()==0){
+            if(adapter.getItemCount()==0){
                 settings.appsDescription.setVisibility(View.GONE);
             }
         });
-        builder.a(R.string.settings_delete_app_cancel, (dialog, which) -> adapter.restoreItem(position));
-        builder.a(dialog -> adapter.restoreItem(position));
-        builder.c();
+        builder.setNegativeButton(R.string.settings_delete_app_cancel, (dialog, which) -> adapter.restoreItem(position));
+        builder.setOnCancelListener(dialog -> adapter.restoreItem(position));
+        builder.show();
     }
 }

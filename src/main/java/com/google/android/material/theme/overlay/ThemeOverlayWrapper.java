@@ -1,19 +1,19 @@
 package com.google.android.material.theme.overlay;
 
-import ui.compat.view.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import lib.material.theme.res.R;
+import com.google.android.material.R;
 
 /**
  * Utility class that checks for the occurrence of the `materialThemeOverlay` attribute on the node and wraps the node's Context with that theme.
  */
 public class ThemeOverlayWrapper {
-  private static final int[] themeAttrs = new int[] {android.R.attr.theme, R.theme};
-  private static final int[] overlayAttrs = new int[] {R.materialThemeOverlay};
+  private static final int[] themeAttrs = new int[] {android.R.attr.theme, R.attr.theme};
+  private static final int[] overlayAttrs = new int[] {R.attr.materialThemeOverlay};
 
   /**
    * Index 0 is android:theme and index 1 is the library theme attribute; android:theme wins when
@@ -33,10 +33,10 @@ public class ThemeOverlayWrapper {
     int overlayId = readMaterialOverlayId(context, attrs, defStyleAttr, defStyleRes);
     // Skipping a context that already carries this overlay keeps nested views from wrapping the
     // same theme twice.
-    boolean materialContextTheme = (context instanceof ThemeContextWrapper && ((ThemeContextWrapper) context).getOverlayId() == overlayId);
+    boolean materialContextTheme = (context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == overlayId);
     if (overlayId == 0 || materialContextTheme) return context;
 
-    ThemeContextWrapper themeContext = new ThemeContextWrapper(context, overlayId);
+    ContextThemeWrapper themeContext = new ContextThemeWrapper(context, overlayId);
     // The theme attributes are read from the unwrapped context and applied over the overlay with
     // force, so a view's own theme still beats the material overlay.
     int themeOverlayId = readThemeOverlayId(context, attrs);
