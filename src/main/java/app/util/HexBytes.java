@@ -88,6 +88,7 @@ public class HexBytes
     public HexBytes appendZeros(int count)
     {
         ensureCapacity(length + count);
+        Arrays.fill(bytes, length, length + count, (byte) 0);
         length += count;
         return this;
     }
