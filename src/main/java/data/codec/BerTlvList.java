@@ -107,9 +107,8 @@ public class BerTlvList
             
             if (listener != null)
             {
-                // слушатель тэгов здесь не поддерживается
+                // слушатель узнаёт о каждом записанном тэге
                 listener.onTag(node.tag);
-                throw new NullPointerException();
             }
             
             result.append(":\n");

@@ -67,5 +67,9 @@ public class BerTlvTest {
                 + "          9F38:\n"
                 + "              05\n",
                 new BerTlvList(data).formatIndented(2));
+        StringBuilder told = new StringBuilder();
+        String withListener = new BerTlvList(data).format(2, tag -> told.append(Integer.toHexString(tag)).append(' '));
+        assertEquals(new BerTlvList(data).formatIndented(2), withListener);
+        assertEquals("6f 84 a5 50 9f38 ", told.toString());
     }
 }

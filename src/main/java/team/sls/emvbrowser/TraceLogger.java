@@ -24,6 +24,10 @@ public class TraceLogger implements Logger {
 
     private Logger delegate;
 
+    public void setDelegate(Logger delegate) {
+        this.delegate = delegate;
+    }
+
     @Override
     public void print(int color, String text) {
         append(text);

@@ -19,11 +19,8 @@ public class CoreTags extends EmvTags {
     public static final Tag2 fciProprietaryTemplate = new Tag2(0xA5, "File Control Information (FCI) Proprietary Template");
     public static final Tag2 processingOptionsDataObjectList = new Tag2(0x9F38, "Processing Options Data Object List");
     public static final Tag2 responseMessageTemplateFormat1 = new Tag2(0x80, "Response Message Template Format 1");
-    /**
-     * Shares its description with responseMessageTemplateFormat1 but has a different code, so look
-     * tags up by code, never by description.
-     */
-    public static final Tag2 responseMessageTemplateFormat1Legacy = new Tag2(0x77, "Response Message Template Format 1");
+    /** The constructed template of format 2, which holds the AIP and the AFL as tagged records. */
+    public static final Tag2 responseMessageTemplateFormat1Legacy = new Tag2(0x77, "Response Message Template Format 2");
 
     /**
      * Private and unreferenced in this class; the unmodifiable wrapper throws on any add or
