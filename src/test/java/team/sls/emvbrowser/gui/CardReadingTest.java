@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import app.util.HexBytes;
 import cardstub.ContactlessCard;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import team.sls.emvbrowser.EmvTransaction;
 import team.sls.emvbrowser.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +29,6 @@ public class CardReadingTest {
     public void setUp() throws Exception {
         adapter = EmvBrowserStart.startNfc();
         visaCard = new String(Files.readAllBytes(Paths.get("stubs/cards/visa.card")));
-    }
-
-    private static void addApp(String aid, String name, boolean active) {
-        EmvTransaction app = new EmvTransaction(HexBytes.fromHex(aid), name);
-        app.active = active;
-        ScreensTest.app().settings.aids.add(app);
     }
 
     private ActivityEmvBrowser read(String cardText) {
@@ -59,9 +51,8 @@ public class CardReadingTest {
 
     @Test
     public void readsUidAtrCplcAndThePaymentApplications() {
-        addApp("A0000000031010", "My Visa", true);
-        addApp("A0000000041010", "Mastercard", true);
-        addApp("A0000000651010", "Inactive", false);
+        ScreensTest.addApps("A0000000031010", "My Visa", "A0000000041010", "Mastercard", "A0000000651010", "Inactive");
+        ScreensTest.app().settings.aids.get(2).active = false;
         ActivityEmvBrowser activity = read(visaCard);
         String screen = EmvBrowserStart.screen(activity);
 
@@ -87,7 +78,7 @@ public class CardReadingTest {
         ScreensTest.app().settings.readCplc = false;
         ScreensTest.app().settings.readPaymentApps = false;
         ScreensTest.app().settings.readPaysMode = true;
-        addApp("A0000000031010", "My Visa", true);
+        ScreensTest.addApps("A0000000031010", "My Visa");
         ActivityEmvBrowser activity = read(visaCard);
         assertEquals("Apps | © Example Corp\nThe card was read\nCard properties\n  ATR\n"
                 + "A0000000031010 (My Visa) -- found\n  FCI\n  Tags\n  Files\n    SFI 1\n        RECORD 1\n        RECORD 2\n"
@@ -107,7 +98,7 @@ public class CardReadingTest {
 
     @Test
     public void aCardWithNfcAAloneStillShowsItsUid() {
-        addApp("A0000000031010", "My Visa", true);
+        ScreensTest.addApps("A0000000031010", "My Visa");
         ActivityEmvBrowser activity = read(visaCard + "techs NfcA\n");
         String screen = EmvBrowserStart.screen(activity);
         assertEquals("Apps | © Example Corp\nThe card was read\nCard properties\n  UID\n  ATR\n  CPLC\n"
