@@ -187,7 +187,7 @@ public class ActivityEmvBrowser extends AppCompatActivity
 
     void showView()
     {
-        showFragment(new AboutFragment2());
+        showFragment(new ViewFragment());
     }
 
     void showSettings()

@@ -102,7 +102,7 @@ public class AppsFragment extends Fragment
     {
         listView.setAdapter(adapter);
         // A tap toggles expansion. For a leaf node, its texts are passed through app fields to
-        // AboutFragment2, which reads them when it opens.
+        // ViewFragment, which reads them when it opens.
         listView.setOnItemClickListener((__, ___, position, ____) ->
         {
             adapter.toggleExpanded(position);

@@ -15,7 +15,7 @@ import team.sls.emvbrowser.R;
  * Detail screen for one tapped leaf node. It shows emvResult, and uses emvLog and emvStatus as
  * title and description. AppsFragment sets all three just before calling showView.
  */
-public class AboutFragment2 extends Fragment
+public class ViewFragment extends Fragment
 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
