@@ -16,8 +16,8 @@ public class AppEmvBrowser extends Application {
     /**
      * Shared across screens and kept for the life of the process, not persisted.
      */
-    public String emvLog = "", emvStatus = "", emvResult = "";
-    public TraceLogger browserState = new TraceLogger();
+    public String viewTitle = "", viewSubtitle = "", viewText = "";
+    public TraceLogger traceLog = new TraceLogger();
     public SettingsStore settings;
 
     @Override

@@ -78,7 +78,7 @@ public class AppsFragment extends Fragment
             activity = (ActivityEmvBrowser) getActivity();
             app = (AppEmvBrowser) activity.getApplication();
             config = app.settings;
-            cardReader.setOutput(app.browserState);
+            cardReader.setOutput(app.traceLog);
             rootView = inflater.inflate(R.layout.fragment_apps, container, false);
             progressBar = rootView.findViewById(R.id.progressBarCardReading);
             modeCard = rootView.findViewById(R.id.cardViewReadPaysMode);
@@ -109,9 +109,9 @@ public class AppsFragment extends Fragment
             final AppsAdapter.AppTreeNode node = (AppsAdapter.AppTreeNode) adapter.getItem(position);
             if (!node.expandable)
             {
-                app.emvLog = node.title;
-                app.emvStatus = node.subtitle;
-                app.emvResult = node.value;
+                app.viewTitle = node.title;
+                app.viewSubtitle = node.subtitle;
+                app.viewText = node.value;
                 activity.showView();
             }
         });
@@ -184,7 +184,7 @@ public class AppsFragment extends Fragment
     private void showBusy(String message)
     {
         // The log is cleared before each read, so it only holds the latest tag.
-        app.browserState.clear();
+        app.traceLog.clear();
 
         activity.runOnUiThread(() -> {
             activity.setMenuEnabled(false);
@@ -247,7 +247,7 @@ public class AppsFragment extends Fragment
 
         runWithCleanup(
             () -> {
-                GpGetData command = new GpGetData(cardReader, app.browserState);
+                GpGetData command = new GpGetData(cardReader, app.traceLog);
                 command.setVerbose(true);
                 command.execute();
                 cplc.set(command.getValue(0x9F7F));
@@ -291,7 +291,7 @@ public class AppsFragment extends Fragment
             runWithCleanup(
                 () -> {
                     // The local app shadows the field, so this.app is needed here.
-                    app.execute(cardReader, this.app.browserState, config.readPaysMode);
+                    app.execute(cardReader, this.app.traceLog, config.readPaysMode);
                 },
                 () -> {
                     adapter.addApplication(app);
@@ -311,7 +311,7 @@ public class AppsFragment extends Fragment
             {
                 // Received: app is enabled in UI
                 runWithCleanup(
-                    () -> aid.execute(cardReader, app.browserState, config.readPaysMode),
+                    () -> aid.execute(cardReader, app.traceLog, config.readPaysMode),
                     () -> adapter.addApplication(aid));
             }
         }
@@ -338,7 +338,7 @@ public class AppsFragment extends Fragment
         catch (Throwable ex)
         {
             // The message may be null.
-            app.browserState.println(Color.RED, ex.getMessage());
+            app.traceLog.println(Color.RED, ex.getMessage());
         }
         finally
         {

@@ -23,7 +23,7 @@ public class LogFragment extends Fragment
         activity.setTitle(R.string.log_title, "", true);
         final AppEmvBrowser app = (AppEmvBrowser) activity.getApplication();
         // Truncating log for 40 000 characters.
-        String logStr = app.browserState.getText();
+        String logStr = app.traceLog.getText();
         // Only the last 40000 characters are kept, so the newest entries stay visible. For
         // example, a 50000-character log drops its first 10000. Shorter logs are shown whole.
         if (logStr.length() > 40000)

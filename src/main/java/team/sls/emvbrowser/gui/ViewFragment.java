@@ -12,7 +12,7 @@ import team.sls.emvbrowser.AppEmvBrowser;
 import team.sls.emvbrowser.R;
 
 /**
- * Detail screen for one tapped leaf node. It shows emvResult, and uses emvLog and emvStatus as
+ * Detail screen for one tapped leaf node. It shows viewText, and uses viewTitle and viewSubtitle as
  * title and description. AppsFragment sets all three just before calling showView.
  */
 public class ViewFragment extends Fragment
@@ -25,8 +25,8 @@ public class ViewFragment extends Fragment
         final AppEmvBrowser app = (AppEmvBrowser) activity.getApplication();
         final View rootView = inflater.inflate(R.layout.fragment_view, container, false);
         final TextView textView = rootView.findViewById(R.id.textViewLog);
-        textView.setText(app.emvResult);
-        activity.setTitles(app.emvLog, app.emvStatus, true);
+        textView.setText(app.viewText);
+        activity.setTitles(app.viewTitle, app.viewSubtitle, true);
         return rootView;
     }
 

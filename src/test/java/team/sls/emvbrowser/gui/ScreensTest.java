@@ -241,7 +241,7 @@ public class ScreensTest {
         while (log.length() < 50000)
             log.append("0123456789");
         log.append("TAIL");
-        app().browserState.print(log.toString());
+        app().traceLog.print(log.toString());
         open(activity, R.id.itemLog);
         assertEquals("Log", bar(activity).getTitle());
         String shown = text(activity, R.id.textViewLog);
