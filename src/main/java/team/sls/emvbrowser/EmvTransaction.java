@@ -17,8 +17,8 @@ import data.codec.BerTlv;
 import data.codec.BerTlvList;
 import team.sls.emvbrowser.counters.CardConfigTags;
 import team.sls.emvbrowser.counters.CoreTags;
-import team.sls.emvbrowser.counters.CounterParamsEn;
-import team.sls.emvbrowser.counters.CounterParamsRu;
+import team.sls.emvbrowser.counters.VisaTags;
+import team.sls.emvbrowser.counters.NspcTags;
 import team.sls.emvbrowser.counters.ProfileTags;
 import team.sls.emvbrowser.counters.EmvTags.Tag2;
 
@@ -97,7 +97,7 @@ public class EmvTransaction {
                         return UNKNOWN;
                 }
             } else {
-                HexBytes probe = tagValues.get(CounterParamsRu.ciacRecords);
+                HexBytes probe = tagValues.get(NspcTags.ciacRecords);
                 if (probe != null) {
                     return NSPC;
                 } else {
@@ -241,9 +241,9 @@ public class EmvTransaction {
         }
         HexBytes aip;
         HexBytes afl;
-        // Format 2 (the legacy-named template) gives tagged AIP and AFL. Otherwise format 1 is
+        // Format 2 (template 77) gives tagged AIP and AFL. Otherwise format 1 is
         // assumed: the first two bytes are the AIP and the rest is the AFL.
-        BerTlv tmp = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat1Legacy.code);
+        BerTlv tmp = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat2.code);
         if (tmp.hasTag()) {
             aip = tmp.getChild(CoreTags.aip.code).value;
             afl = tmp.getChild(CoreTags.afl.code).value;
@@ -279,7 +279,7 @@ public class EmvTransaction {
     private CardScheme detectScheme() {
         readTag(CardConfigTags.applicationControl);
         readTag(CardConfigTags.applicationControlPayPass);
-        readTag(CounterParamsRu.ciacRecords);
+        readTag(NspcTags.ciacRecords);
         return CardScheme.fromTags(tagValues);
     }
 
@@ -597,67 +597,67 @@ public class EmvTransaction {
     }
 
     private void readNspcTags() {
-        readTag(CounterParamsRu.accumulatorValues);
-        readTag(CounterParamsRu.accumulatorLimits);
-        readTag(CounterParamsRu.accumulatorParamSets);
-        readTag(CounterParamsRu.accumulatorConfigs);
-        readTag(CounterParamsRu.additionalCheckParams);
-        readTag(CounterParamsRu.ciacRecords);
-        readTag(CounterParamsRu.transactionCounterValues);
-        readTag(CounterParamsRu.transactionLimits);
-        readTag(CounterParamsRu.transactionParamSets);
-        readTag(CounterParamsRu.transactionConfigs);
-        readTag(CounterParamsRu.currencyConversionTables);
-        readTag(CounterParamsRu.periodicAccumulatorParams);
-        readTag(CounterParamsRu.periodicAccumulatorConfigs);
-        readTag(CounterParamsRu.issuerParams);
-        readTag(CounterParamsRu.limitRecords);
-        readTag(CounterParamsRu.maxTransactionAmountParams);
-        readTag(CounterParamsRu.profileParams);
-        readTag(CounterParamsRu.loggingSettingsTables);
-        readTag(CounterParamsRu.aipAflRecords);
-        readTag(CounterParamsRu.periodicCounterValues);
-        readTag(CounterParamsRu.periodicSourceDate);
-        readTag(CounterParamsRu.periodicSourceDay);
-        readTag(CounterParamsRu.applicationConfig);
-        readTag(CounterParamsRu.applicationLifecycleData);
-        readTag(CounterParamsRu.daysWithoutOnlineLimit);
-        readTag(CounterParamsRu.offlineBalance);
-        readTag(CounterParamsRu.offlineBalanceCurrencyCode);
-        readTag(CounterParamsRu.profileSelectionFileRecord);
-        readTag(CounterParamsRu.keyUsageRestrictionState);
-        readTag(CounterParamsRu.uniqueAppIdentifier);
-        readTag(CounterParamsRu.lvpLimit);
-        readTag(CounterParamsRu.lvpMaxTransactionSum);
+        readTag(NspcTags.accumulatorValues);
+        readTag(NspcTags.accumulatorLimits);
+        readTag(NspcTags.accumulatorParamSets);
+        readTag(NspcTags.accumulatorConfigs);
+        readTag(NspcTags.additionalCheckParams);
+        readTag(NspcTags.ciacRecords);
+        readTag(NspcTags.transactionCounterValues);
+        readTag(NspcTags.transactionLimits);
+        readTag(NspcTags.transactionParamSets);
+        readTag(NspcTags.transactionConfigs);
+        readTag(NspcTags.currencyConversionTables);
+        readTag(NspcTags.periodicAccumulatorParams);
+        readTag(NspcTags.periodicAccumulatorConfigs);
+        readTag(NspcTags.issuerParams);
+        readTag(NspcTags.limitRecords);
+        readTag(NspcTags.maxTransactionAmountParams);
+        readTag(NspcTags.profileParams);
+        readTag(NspcTags.loggingSettingsTables);
+        readTag(NspcTags.aipAflRecords);
+        readTag(NspcTags.periodicCounterValues);
+        readTag(NspcTags.periodicSourceDate);
+        readTag(NspcTags.periodicSourceDay);
+        readTag(NspcTags.applicationConfig);
+        readTag(NspcTags.applicationLifecycleData);
+        readTag(NspcTags.daysWithoutOnlineLimit);
+        readTag(NspcTags.offlineBalance);
+        readTag(NspcTags.offlineBalanceCurrencyCode);
+        readTag(NspcTags.profileSelectionFileRecord);
+        readTag(NspcTags.keyUsageRestrictionState);
+        readTag(NspcTags.uniqueAppIdentifier);
+        readTag(NspcTags.lvpLimit);
+        readTag(NspcTags.lvpMaxTransactionSum);
     }
 
     private void readVisaTags() {
-        readTag(CounterParamsEn.aipAflEntriesTemplate);
-        readTag(CounterParamsEn.amountsDataTemplate);
-        readTag(CounterParamsEn.applicationCurrencyCode);
-        readTag(CounterParamsEn.applicationDefaultAction);
-        readTag(CounterParamsEn.applicationInternalDataTemplate);
-        readTag(CounterParamsEn.availableOfflineSpendingAmount);
-        readTag(CounterParamsEn.cardAdditionalProcesses);
-        readTag(CounterParamsEn.consecutiveTransactionCounterInternationalCountryLimit);
-        readTag(CounterParamsEn.consecutiveTransactionCounterInternationalLimit);
-        readTag(CounterParamsEn.consecutiveTransactionInternationalUpperLimit);
-        readTag(CounterParamsEn.consecutiveTransactionCounterLimit);
-        readTag(CounterParamsEn.consecutiveTransactionCounterUpperLimit);
-        readTag(CounterParamsEn.contactlessCountersTemplate);
-        readTag(CounterParamsEn.countersTemplate);
-        readTag(CounterParamsEn.cumulativeTotalTransactionAmountLimit);
-        readTag(CounterParamsEn.cumulativeTotalTransactionAmountUpperLimit);
-        readTag(CounterParamsEn.cumulativeTotalTransactionAmountLimitX);
-        readTag(CounterParamsEn.cumulativeTotalTransactionAmountUpperLimitX);
-        readTag(CounterParamsEn.currencyConversionParameters);
-        readTag(CounterParamsEn.internationalCountersTemplate);
-        readTag(CounterParamsEn.issuerAuthenticationIndicator);
-        readTag(CounterParamsEn.issuerCountryCode);
-        readTag(CounterParamsEn.profileControlsTemplate);
-        readTag(CounterParamsEn.vlpAvailableFunds);
-        readTag(CounterParamsEn.vlpFundsLimit);
-        readTag(CounterParamsEn.vlpSingleTransactionLimit);
+        readTag(VisaTags.aipAflEntriesTemplate);
+        readTag(VisaTags.amountsDataTemplate);
+        readTag(VisaTags.applicationCurrencyCode);
+        readTag(VisaTags.applicationDefaultAction);
+        readTag(VisaTags.applicationInternalDataTemplate);
+        readTag(VisaTags.availableOfflineSpendingAmount);
+        readTag(VisaTags.cardAdditionalProcesses);
+        readTag(VisaTags.consecutiveTransactionCounterInternationalCountryLimit);
+        readTag(VisaTags.consecutiveTransactionCounterInternationalLimit);
+        readTag(VisaTags.consecutiveTransactionInternationalUpperLimit);
+        readTag(VisaTags.consecutiveTransactionCounterLimit);
+        readTag(VisaTags.consecutiveTransactionCounterUpperLimit);
+        readTag(VisaTags.contactlessCountersTemplate);
+        readTag(VisaTags.countersTemplate);
+        readTag(VisaTags.cumulativeTotalTransactionAmountLimit);
+        readTag(VisaTags.cumulativeTotalTransactionAmountUpperLimit);
+        readTag(VisaTags.cumulativeTotalTransactionAmountLimitX);
+        readTag(VisaTags.cumulativeTotalTransactionAmountUpperLimitX);
+        readTag(VisaTags.currencyConversionParameters);
+        readTag(VisaTags.internationalCountersTemplate);
+        readTag(VisaTags.issuerAuthenticationIndicator);
+        readTag(VisaTags.issuerCountryCode);
+        readTag(VisaTags.profileControlsTemplate);
+        readTag(VisaTags.vlpAvailableFunds);
+        readTag(VisaTags.vlpFundsLimit);
+        readTag(VisaTags.vlpSingleTransactionLimit);
     }
 
     private void select() {

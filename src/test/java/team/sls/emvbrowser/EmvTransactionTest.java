@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import team.sls.emvbrowser.counters.CardConfigTags;
 import team.sls.emvbrowser.counters.CoreTags;
-import team.sls.emvbrowser.counters.CounterParamsEn;
+import team.sls.emvbrowser.counters.VisaTags;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmvTransactionTest {
@@ -81,7 +81,7 @@ public class EmvTransactionTest {
         assertEquals(2, tr.records.size());
         assertEquals(2, tr.records.get(1).sfi);
         assertEquals("0012", tr.tagValues.get(CoreTags.atc).toHex());
-        assertEquals("1234", tr.tagValues.get(CounterParamsEn.cardAdditionalProcesses).toHex());
+        assertEquals("1234", tr.tagValues.get(VisaTags.cardAdditionalProcesses).toHex());
         assertFalse(tr.tagValues.containsKey(CoreTags.pinTryCounter));
         // AFL records are not read twice by the scan.
         assertEquals(1, card.sent.stream().filter("00B2010C00"::equals).count());

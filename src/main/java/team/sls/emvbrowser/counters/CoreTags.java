@@ -20,7 +20,7 @@ public class CoreTags extends EmvTags {
     public static final Tag2 processingOptionsDataObjectList = new Tag2(0x9F38, "Processing Options Data Object List");
     public static final Tag2 responseMessageTemplateFormat1 = new Tag2(0x80, "Response Message Template Format 1");
     /** The constructed template of format 2, which holds the AIP and the AFL as tagged records. */
-    public static final Tag2 responseMessageTemplateFormat1Legacy = new Tag2(0x77, "Response Message Template Format 2");
+    public static final Tag2 responseMessageTemplateFormat2 = new Tag2(0x77, "Response Message Template Format 2");
 
     /**
      * Private and unreferenced in this class; the unmodifiable wrapper throws on any add or
@@ -28,5 +28,5 @@ public class CoreTags extends EmvTags {
      */
     private static final List<Tag2> allTags = Collections.unmodifiableList(Arrays.asList(
             aip, afl, atc, lastOnlineAtcRegister, pinTryCounter, logFormat, fciProprietaryTemplate,
-            processingOptionsDataObjectList, responseMessageTemplateFormat1, responseMessageTemplateFormat1Legacy));
+            processingOptionsDataObjectList, responseMessageTemplateFormat1, responseMessageTemplateFormat2));
 }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Английский справочник параметров счетчиков.
  */
-public class CounterParamsEn extends EmvTags {
+public class VisaTags extends EmvTags {
 
     /** Шаблон записей AIP/AFL. */
     public static final Tag2 aipAflEntriesTemplate                              = new Tag2(0xbf5a, "AIP/AFL Entries Template");

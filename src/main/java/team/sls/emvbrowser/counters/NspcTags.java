@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Русский справочник параметров счетчиков.
  */
-public class CounterParamsRu extends EmvTags {
+public class NspcTags extends EmvTags {
 
     /** Значения накопительных счётчиков */
     public static final Tag2 accumulatorValues                  = new Tag2(0xbf01, "Значения накопительных счётчиков");
