@@ -2,7 +2,7 @@ package apdu.emv;
 
 import app.util.AppException;
 import app.util.HexBytes;
-import app.util.RandomToken;
+import app.util.MutableInt;
 import data.codec.BerTlv;
 
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ public class EmvDataBuilder {
    */
   public static HexBytes build(HexBytes dol, Map<Integer, HexBytes> values) {
     HexBytes result = HexBytes.empty();
-    RandomToken pos = new RandomToken(0);
-    RandomToken tag = new RandomToken(0);
+    MutableInt pos = new MutableInt(0);
+    MutableInt tag = new MutableInt(0);
     while (pos.value < dol.length()) {
       AppException.check(BerTlv.readTag(dol, pos, tag) && pos.value < dol.length(), "Malformed DOL");
       int length = dol.byteAt(pos.value++);

@@ -2,7 +2,7 @@ package data.codec;
 
 import app.util.AppException;
 import app.util.HexBytes;
-import app.util.RandomToken;
+import app.util.MutableInt;
 
 /**
  * Простая реализация BER-TLV-записи.
@@ -120,16 +120,16 @@ public class BerTlv
      * @return {@code true} если TLV-запись прочитана и помещена в {@code node}
      */
     public static boolean parseTlv(final HexBytes data
-    	, final RandomToken position, BerTlv node)
+    	, final MutableInt position, BerTlv node)
     {
     	// The work is done on a copy, so `position` moves only when the whole record is read and
     	// fits.
-    	final RandomToken pos = new RandomToken(position.value);
-    	final RandomToken tag = new RandomToken(0);
+    	final MutableInt pos = new MutableInt(position.value);
+    	final MutableInt tag = new MutableInt(0);
         if (!readTag(data, pos, tag))
             return false;
     
-        final RandomToken length = new RandomToken(0);
+        final MutableInt length = new MutableInt(0);
         if (!readLength(data, pos, length))
             return false;
         
@@ -154,7 +154,7 @@ public class BerTlv
      * @return {@code true} если удалось успешно прочитать длину записи
      */
     public static boolean readLength(final HexBytes data
-    	,RandomToken pos, final RandomToken length)
+    	,MutableInt pos, final MutableInt length)
     {
         // A failed read leaves the length at 0.
         length.value = 0;
@@ -211,8 +211,8 @@ public class BerTlv
      * @param term Куда поместить тэг записи
      * @return {@code true} если удалось успешно прочитать тэг записи
      */
-    public static boolean readTag(final HexBytes data, RandomToken cP
-    	, final RandomToken term)
+    public static boolean readTag(final HexBytes data, MutableInt cP
+    	, final MutableInt term)
     {
     	final int len = data.length();
     	final int i0 = cP.value;
@@ -289,7 +289,7 @@ public class BerTlv
     public static boolean isWellFormed(final HexBytes data)
     {
         final BerTlv root = new BerTlv();
-        final RandomToken nodeLength = new RandomToken(0);
+        final MutableInt nodeLength = new MutableInt(0);
         
         // Чтение первого узла
         if (!parseTlv(data, nodeLength, root))
@@ -315,7 +315,7 @@ public class BerTlv
      */
     public static boolean validateNested(final HexBytes nodes)
     {
-        final RandomToken nodeLength = new RandomToken(0);
+        final MutableInt nodeLength = new MutableInt(0);
         final BerTlv parsedNode = new BerTlv();
         
         // Чтение узлов
@@ -383,7 +383,7 @@ public class BerTlv
         AppException.check(isWellFormed(data)
         	,"Некорректная BER-TLV запись");
         // The result is ignored because `isWellFormed` has already shown that this read succeeds.
-        parseTlv(data, new RandomToken(0), this);
+        parseTlv(data, new MutableInt(0), this);
     }
     
     /**

@@ -2,7 +2,7 @@ package data.codec;
 
 import app.util.AppException;
 import app.util.HexBytes;
-import app.util.RandomToken;
+import app.util.MutableInt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class BerTlvList
         AppException.check(BerTlv.validateNested(data)
         	, "Ошибка парсинга BER-TLV-записи");
         nodes.clear();
-        RandomToken nodeLength = new RandomToken(0);
+        MutableInt nodeLength = new MutableInt(0);
         BerTlv parsedNode = new BerTlv();
         while (nodeLength.value < data.length()
         	&& BerTlv.parseTlv(data, nodeLength, parsedNode))

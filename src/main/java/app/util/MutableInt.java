@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Random;
 
-public class RandomToken 
+public class MutableInt 
 {
 	public int value;
 	private static Random random;
@@ -12,7 +12,7 @@ public class RandomToken
 		random = new Random(System.nanoTime());
 	}
 
-	public RandomToken(int value)
+	public MutableInt(int value)
 	{
 		this.value = value;
 	}
