@@ -51,9 +51,9 @@ public class AppException extends RuntimeException
     /**
      * Throws only when the condition is false.
      */
-    public static void check(boolean condiotion, String message)
+    public static void check(boolean condition, String message)
     {
-        if (!condiotion)
+        if (!condition)
             throw new AppException(message);
     }
 

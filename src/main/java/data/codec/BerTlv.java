@@ -203,19 +203,19 @@ public class BerTlv
     }
     
     /**
-     * Прочитать тэг записи с позиции {@code cP} массива {@code data}
-     * и поместить в {@code term},
-     * а также поместить в {@code cP} следующую позицию за тэгом.
+     * Прочитать тэг записи с позиции {@code pos} массива {@code data}
+     * и поместить в {@code result},
+     * а также поместить в {@code pos} следующую позицию за тэгом.
      * @param data Вместилище байт TLV-записей
-     * @param cP Смещение начала тэга записи в байтах TLV-записей
-     * @param term Куда поместить тэг записи
+     * @param pos Смещение начала тэга записи в байтах TLV-записей
+     * @param result Куда поместить тэг записи
      * @return {@code true} если удалось успешно прочитать тэг записи
      */
-    public static boolean readTag(final HexBytes data, MutableInt cP
-    	, final MutableInt term)
+    public static boolean readTag(final HexBytes data, MutableInt pos
+    	, final MutableInt result)
     {
     	final int len = data.length();
-    	final int i0 = cP.value;
+    	final int i0 = pos.value;
     	if (i0 >= len)
     		return false;
     	
@@ -227,7 +227,7 @@ public class BerTlv
     	if ((tag & 0x1F) != 0x1F)
     	{
     		//Короткая форма
-    		term.value = tag;
+    		result.value = tag;
     	}
     	else if (i == len)
     		return false;
@@ -246,7 +246,7 @@ public class BerTlv
     		if (second < 0x80)
     		{
     			//2-байтовый тэг
-    			term.value = (tag << 8) | second;
+    			result.value = (tag << 8) | second;
     		}
     		else if (i == len)
     			return false;
@@ -256,14 +256,14 @@ public class BerTlv
     			final int t = data.byteAt(i);
     			if (t > 0x7F)
     				return false;
-    			term.value = t | (tag << 16) | (second << 8);
+    			result.value = t | (tag << 16) | (second << 8);
     			i++;
     		}
     	}
 
-    	// A zero tag reports failure even though `cP` has already moved past it.
-    	cP.value = i;
-        return term.value != 0;
+    	// A zero tag reports failure even though `pos` has already moved past it.
+    	pos.value = i;
+        return result.value != 0;
     }
     
     /**
