@@ -26,8 +26,8 @@ import team.sls.emvbrowser.R;
  */
 public class ActivityEmvBrowser extends AppCompatActivity
 {
-    private ReaderModeController nfcDispatcher;
-    private NfcStateReceiver nfcReaderMode;
+    private ReaderModeController readerMode;
+    private NfcStateReceiver nfcStateReceiver;
     private FragmentManager fragmentManager;
     private ActionBar toolbar;
     private SettingsFragment settingsFragment;
@@ -57,12 +57,12 @@ public class ActivityEmvBrowser extends AppCompatActivity
         transaction.commit();
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        nfcDispatcher = new ReaderModeController(this);
-        nfcReaderMode = new NfcStateReceiver(this);
-        // When the NFC state changes, the receiver turns the dispatcher on or off. On enable, tags
+        readerMode = new ReaderModeController(this);
+        nfcStateReceiver = new NfcStateReceiver(this);
+        // When the NFC state changes, the receiver turns reader mode on or off. On enable, tags
         // are routed to appsFragment again.
-        nfcReaderMode.setOnCallback(() -> nfcDispatcher.enable(appsFragment::onTagDiscovered));
-        nfcReaderMode.setOnOffCallback(() -> nfcDispatcher.disable());
+        nfcStateReceiver.setOnCallback(() -> readerMode.enable(appsFragment::onTagDiscovered));
+        nfcStateReceiver.setOnOffCallback(() -> readerMode.disable());
     }
 
 
@@ -104,16 +104,16 @@ public class ActivityEmvBrowser extends AppCompatActivity
         super.onPause();
         // onResume reverses both of these steps. Keep the pair balanced so the receiver is never
         // registered twice.
-        nfcReaderMode.unregister();
-        nfcDispatcher.disable();
+        nfcStateReceiver.unregister();
+        readerMode.disable();
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        nfcReaderMode.register();
-        nfcDispatcher.enable(appsFragment::onTagDiscovered);
+        nfcStateReceiver.register();
+        readerMode.enable(appsFragment::onTagDiscovered);
     }
 
 
@@ -166,9 +166,9 @@ public class ActivityEmvBrowser extends AppCompatActivity
     {
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Fragment open transition.
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.replace(R.id.fragmentContainer, fragment);
-        transaction.addToBackStack((String)null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
