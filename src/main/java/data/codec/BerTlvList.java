@@ -49,11 +49,11 @@ public class BerTlvList
         
         // Первый элемент пути ищется в этом списке
         BerTlv node = getChild(
-        	(int)HexBytes.fromHex(xpath[0]).toInt(), 1);
+        	HexBytes.fromHex(xpath[0]).toInt(), 1);
 
         // Остальные - внутри найденных узлов
         for (int n = 1; n < xpath.length; n++)
-            node = node.getChild((int)HexBytes
+            node = node.getChild(HexBytes
             	.fromHex(xpath[n]).toInt(), 1);
         return node;
     }

@@ -105,7 +105,7 @@ public class AppEmvBrowser extends Application {
                 JsonObject appjson = new JsonObject();
                 appjson.putBoolean("Need read", tr.active);
                 appjson.putBytes("AID", tr.aid);
-                appjson.put("Name", (Object) tr.label);
+                appjson.put("Name", tr.label);
                 appsjson.put(appjson);
             }
             JsonObject encodedSettings = new JsonObject();

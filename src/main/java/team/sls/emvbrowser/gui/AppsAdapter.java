@@ -122,7 +122,7 @@ public class AppsAdapter extends BaseAdapter {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<EmvTags.Tag2, HexBytes> entry : tags.entrySet()) {
             EmvTags.Tag2 tag = entry.getKey();
-            String tagHex = HexBytes.fromLong((long) tag.code, 0).toHex();
+            String tagHex = HexBytes.fromLong(tag.code, 0).toHex();
             String tagDescription = tag.description;
             String value = entry.getValue().toHexDump(1, 8, 16, 2);
             sb.append(tagHex);

@@ -80,23 +80,22 @@ public class AppsRecyclerAdapter extends RecyclerView.Adapter<AppsRecyclerAdapte
         in the XML.
         */
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_recycler_apps_item, parent, false);
-        SwitchViewHolder vh = new SwitchViewHolder(v);
-        return vh;
+        return new SwitchViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(SwitchViewHolder holder, int position) {
-        EmvTransaction mbItem = items.get(position);
+        EmvTransaction item = items.get(position);
 
         // onCheckedChanged runs just on View.setChecked call too
         // if onCheckedChanged becomes invoked than something is changed
         holder.switchView.setOnCheckedChangeListener(null);
-        holder.switchView.setChecked(mbItem.active);
-        holder.switchView.setText(String.format("%s (%s)", mbItem.aid.toHex(), mbItem.label));
+        holder.switchView.setChecked(item.active);
+        holder.switchView.setText(String.format("%s (%s)", item.aid.toHex(), item.label));
 
         // The listener is attached after setChecked, so only user toggles change active. The
         // lambda captures the item bound at this moment.
-        holder.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> mbItem.active = isChecked);
+        holder.switchView.setOnCheckedChangeListener((buttonView, isChecked) -> item.active = isChecked);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment
     private void setupAppsList(RecyclerView recyclerView, AppsRecyclerAdapter adapter)
     {
         // Drag directions: up and down; swipe directions: left and right.
-        new ItemTouchHelper(new SwipeDeleteCallback(this, 3, 12, adapter)).attachToRecyclerView(recyclerView);
+        new ItemTouchHelper(new SwipeDeleteCallback(this, ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, adapter)).attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
