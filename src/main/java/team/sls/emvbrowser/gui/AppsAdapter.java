@@ -51,14 +51,14 @@ public class AppsAdapter extends BaseAdapter {
          * Leaf node: never expandable. The indent level is multiplied by 80, so level 4 gives 320
          * of extra left padding.
          */
-        AppTreeNode(int indent, String title, String name, String app, String value) {
+        AppTreeNode(int indent, String title, String subtitle, String detail, String value) {
             indentLevel = indent * 80;
             hasStatus = false;
             iconRes = R.drawable.ic_file;
             this.title = title;
             expandable = false;
-            subtitle = name;
-            detail = app;
+            this.subtitle = subtitle;
+            this.detail = detail;
             this.value = value;
         }
 
@@ -75,7 +75,7 @@ public class AppsAdapter extends BaseAdapter {
     }
 
     /**
-     * Created lazily by getOrCreateCardProperties, so UID, ATS and CPLC rows share one root node.
+     * Created lazily by getOrCreateCardProperties, so UID, ATR and CPLC rows share one root node.
      * Reset to null by clear so the next scan creates it again.
      */
     private AppTreeNode cardProperties;
@@ -219,10 +219,10 @@ public class AppsAdapter extends BaseAdapter {
         rebuildVisibleItems();
     }
 
-    void addAts(HexBytes ats) {
+    void addAtr(HexBytes atr) {
         String name = activity.getString(R.string.settings_switch_atr);
         AppTreeNode appNode = getOrCreateCardProperties();
-        AppTreeNode textNode = new AppTreeNode(1, name, name, "", name + " = " + ats.toHex());
+        AppTreeNode textNode = new AppTreeNode(1, name, name, "", name + " = " + atr.toHex());
         appNode.children.add(textNode);
         rebuildVisibleItems();
     }

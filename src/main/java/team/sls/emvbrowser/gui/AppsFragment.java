@@ -42,7 +42,7 @@ public class AppsFragment extends Fragment
     private boolean initialized = false;
 
     private CardSession cardReader;
-    private HexBytes lastResponse;
+    private HexBytes atr;
 
     private View rootView;
     private ListView listView;
@@ -58,7 +58,7 @@ public class AppsFragment extends Fragment
     public AppsFragment()
     {
         cardReader = new NfcCardSession();
-        lastResponse = HexBytes.empty();
+        atr = HexBytes.empty();
     }
 
 
@@ -103,7 +103,7 @@ public class AppsFragment extends Fragment
         listView.setAdapter(adapter);
         // A tap toggles expansion. For a leaf node, its texts are passed through app fields to
         // ViewFragment, which reads them when it opens.
-        listView.setOnItemClickListener((__, ___, position, ____) ->
+        listView.setOnItemClickListener((parent, view, position, id) ->
         {
             adapter.toggleExpanded(position);
             final AppsAdapter.AppTreeNode node = (AppsAdapter.AppTreeNode) adapter.getItem(position);
@@ -145,7 +145,7 @@ public class AppsFragment extends Fragment
                 }
                 if (config.readAtr)
                 {
-                    showLastResponse();
+                    showAtr();
                 }
                 if (config.readCplc)
                 {
@@ -219,8 +219,8 @@ public class AppsFragment extends Fragment
     {
         ((NfcCardSession) cardReader).connect(nfcTag);
         cardReader.setPendingLabel("");
-        // lastResponse is filled in place. showLastResponse later shows this ATR.
-        lastResponse.set(cardReader.readAtr());
+        // atr is filled in place. showAtr later shows this ATR.
+        atr.set(cardReader.readAtr());
     }
 
 
@@ -234,9 +234,9 @@ public class AppsFragment extends Fragment
     }
 
 
-    private void showLastResponse()
+    private void showAtr()
     {
-        activity.runOnUiThread(() -> adapter.addAts(lastResponse));
+        activity.runOnUiThread(() -> adapter.addAtr(atr));
     }
 
 
