@@ -14,9 +14,9 @@ public class GpCommands {
      */
     public static ApduCommand getGpData(int tag) {
         AppException.check(TagUtil.isValidTag(tag), "Wrong Tag");
-        // Despite the names, tagTl holds the high byte (P1) and tagTh the low byte (P2).
-        int tagTl = tag >>> 8, tagTh = tag & 0xFF;
-        ApduCommand ac = new ApduCommand(0x80, 0xCA, tagTl, tagTh, HexBytes.empty(), 256,
+        // The high byte of the tag goes in P1 and the low byte in P2.
+        int p1 = tag >>> 8, p2 = tag & 0xFF;
+        ApduCommand ac = new ApduCommand(0x80, 0xCA, p1, p2, HexBytes.empty(), 256,
                 "{GP} GET DATA");
         // Marks the command as GlobalPlatform so later handling can tell it apart from the EMV GET
         // DATA with the same bytes.

@@ -243,14 +243,14 @@ public class EmvTransaction {
         HexBytes afl;
         // Format 2 (template 77) gives tagged AIP and AFL. Otherwise format 1 is
         // assumed: the first two bytes are the AIP and the rest is the AFL.
-        BerTlv tmp = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat2.code);
-        if (tmp.hasTag()) {
-            aip = tmp.getChild(CoreTags.aip.code).value;
-            afl = tmp.getChild(CoreTags.afl.code).value;
+        BerTlv template = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat2.code);
+        if (template.hasTag()) {
+            aip = template.getChild(CoreTags.aip.code).value;
+            afl = template.getChild(CoreTags.afl.code).value;
         } else {
-            tmp = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat1.code);
-            aip = tmp.value.prefix(2);
-            afl = tmp.value.from(2);
+            template = new BerTlvList(link.lastResponse.data).getChild(CoreTags.responseMessageTemplateFormat1.code);
+            aip = template.value.prefix(2);
+            afl = template.value.from(2);
         }
         tagValues.put(CoreTags.aip, aip);
         tagValues.put(CoreTags.afl, afl);
