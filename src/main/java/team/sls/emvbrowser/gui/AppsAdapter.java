@@ -255,65 +255,65 @@ public class AppsAdapter extends BaseAdapter {
      * first 4 bytes are checked, and an empty string is returned when that fails too.
      */
     private String identifyCard(HexBytes cplc) {
-        HexBytes osId = cplc.prefix(5);
-        HexBytes osFabrDate = cplc.prefix(6);
+        HexBytes firstFiveBytes = cplc.prefix(5);
+        HexBytes firstSixBytes = cplc.prefix(6);
 
-        if (osFabrDate.contentEquals(HexBytes.fromHex("8100 7794 1671"))) {
+        if (firstSixBytes.contentEquals(HexBytes.fromHex("8100 7794 1671"))) {
             return "Giesecke & Devrient (Convego Join)";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4090 7794 1981"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4090 7794 1981"))) {
             return "Gemalto Optelio RxxD6";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("5354 535A 5542"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("5354 535A 5542"))) {
             return "STPAY JD38DAXCCA";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4790 5035 4791"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4790 5035 4791"))) {
             return "NXP JCOP J2A";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4790 5168 4791"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4790 5168 4791"))) {
             return "NXP JCOP J3D041Y, 2.4.2R2";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4790 5040 4791"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4790 5040 4791"))) {
             return "NXP JCOP J3A, 2.4.1";
         }
-        else if (osId.contentEquals(HexBytes.fromHex("4790 6B64 47"))) {
+        else if (firstFiveBytes.contentEquals(HexBytes.fromHex("4790 6B64 47"))) {
             return "NXP J3H JCOP 3 EMV P60";
         }
-        else if (osId.contentEquals(HexBytes.fromHex("4790 D321 47"))) {
+        else if (firstFiveBytes.contentEquals(HexBytes.fromHex("4790 D321 47"))) {
             return "NXP J3R JCOP 4 P71";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4790 5066 8241")) ||
-                osFabrDate.contentEquals(HexBytes.fromHex("4790 5043 8241")) ||
-                osFabrDate.contentEquals(HexBytes.fromHex("4790 5037 8241"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4790 5066 8241")) ||
+                firstSixBytes.contentEquals(HexBytes.fromHex("4790 5043 8241")) ||
+                firstSixBytes.contentEquals(HexBytes.fromHex("4790 5037 8241"))) {
             return "Kona";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4830 7232 8231"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4830 7232 8231"))) {
             return "Oberthur CosmoFly 5.0";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4790 5168 8231"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4790 5168 8231"))) {
             return "Oberthur CosmoFly 4.1";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("8500 2903 3200"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("8500 2903 3200"))) {
             return "SFW";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("0000 0000 0000"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("0000 0000 0000"))) {
             return "Feitian A10CR";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("0000 0033 0000"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("0000 0033 0000"))) {
             return "Feitian D11CR";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("FFFF FFFF EA72"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("FFFF FFFF EA72"))) {
             return "Chengdu NXP P60D040";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("4790 5075 4791"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("4790 5075 4791"))) {
             return "Atlas";
         }
-        else if (osFabrDate.contentEquals(HexBytes.fromHex("8100 7794 1671"))) {
+        else if (firstSixBytes.contentEquals(HexBytes.fromHex("8100 7794 1671"))) {
             return "Стрелка";
         }
         else {
-            HexBytes ic_value = cplc.prefix(4);
-            if (ic_value.contentEquals(HexBytes.fromHex("414C 5448"))) {
+            HexBytes firstFourBytes = cplc.prefix(4);
+            if (firstFourBytes.contentEquals(HexBytes.fromHex("414C 5448"))) {
                 return "SCOne";
             }
             return "";
